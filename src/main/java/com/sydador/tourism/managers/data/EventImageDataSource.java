@@ -1,0 +1,135 @@
+package com.sydador.tourism.managers.data;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.sydador.tourism.model.vo.EventImage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data source for eventimage table
+ */
+
+public class EventImageDataSource extends DataSource<EventImage> {
+    public static final String TABLE_NAME = "eventimage";
+
+    public EventImageDataSource(SQLiteDatabase database) {
+        super(database);
+    }
+
+    @Override
+    public boolean insert(EventImage object) {
+        if(object == null) {
+            return false;
+        }
+
+        // SQLiteDatabase.insert returns -1 on failure, so false means the row was not written.
+        long ret = mDatabase.insert(TABLE_NAME, null, generateContentValuesFromObject(object));
+        return (ret != -1);
+    }
+
+    @Override
+    public boolean delete(EventImage object) {
+        if(object == null) {
+            return false;
+        }
+
+        // True only when at least one row with this _id was removed. A missing row gives false.
+        int ret = mDatabase.delete(TABLE_NAME, "_id = " + object.getId(), null);
+        return (ret != 0);
+    }
+
+    @Override
+    public boolean update(EventImage object) {
+        if(object == null) {
+            return false;
+        }
+
+        int ret = mDatabase.update(TABLE_NAME, generateContentValuesFromObject(object), "_id = " + object.getId(), null);
+        return (ret != 0);
+    }
+
+    @Override
+    public List<EventImage> read() {
+        Cursor cursor = mDatabase.query(TABLE_NAME, getAllColumns(), null, null, null, null, null);
+
+        List<EventImage> objects = new ArrayList<EventImage>();
+        // A null or empty cursor gives an empty list, never null.
+        if(cursor != null && cursor.moveToFirst()) {
+            while (!cursor.isAfterLast()) {
+                EventImage object = generateObjectFromCursor(cursor);
+                objects.add(object);
+                cursor.moveToNext();
+            }
+            cursor.close();
+        }
+        return objects;
+    }
+
+    /**
+     * Looks up by the id column, with the key bound as an argument. If several rows match, the
+     * last one read wins. No match gives null.
+     */
+    public EventImage read(String key) {
+        EventImage object = null;
+
+        String[] selectStr = {key};
+        Cursor cursor = mDatabase.query(TABLE_NAME, getAllColumns(), "id=?", selectStr, null, null, null);
+
+        if(cursor != null && cursor.moveToFirst()) {
+            while (!cursor.isAfterLast()) {
+                object = generateObjectFromCursor(cursor);
+                cursor.moveToNext();
+            }
+            cursor.close();
+        }
+        return object;
+    }
+
+    @Override
+    public List<EventImage> read(String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+        // Query errors are not caught here. A malformed selection throws to the caller.
+        Cursor cursor = mDatabase.query(TABLE_NAME, getAllColumns(), selection, selectionArgs, groupBy, having, orderBy);
+
+        List<EventImage> objects = new ArrayList<EventImage>();
+        if(cursor != null && cursor.moveToFirst()) {
+            while (!cursor.isAfterLast()) {
+                EventImage object = generateObjectFromCursor(cursor);
+                objects.add(object);
+                cursor.moveToNext();
+            }
+            cursor.close();
+        }
+        return objects;
+    }
+
+    /**
+     * Returns EventImage.projection itself, so changing the array changes the columns for every
+     * later query.
+     */
+    public String[] getAllColumns() {
+        return EventImage.projection;
+    }
+
+    public EventImage generateObjectFromCursor(Cursor cursor) {
+        if(cursor == null) {
+            return null;
+        }
+
+        EventImage object = new EventImage(cursor);
+        return object;
+    }
+
+    public ContentValues generateContentValuesFromObject(EventImage object) {
+        if(object == null) {
+            return null;
+        }
+
+        ContentValues values = new ContentValues();
+        return values;
+    }
+
+}
