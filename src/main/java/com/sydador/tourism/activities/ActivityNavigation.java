@@ -17,6 +17,7 @@ import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.model.vo.Circuit;
 import com.sydador.tourism.model.vo.Event;
 import com.sydador.tourism.model.vo.Stop;
+import com.sydador.tourism.model.vo.interfaces.IImage;
 import com.sydador.tourism.model.vo.interfaces.IScratch;
 import com.sydador.tourism.model.vo.interfaces.IVideo;
 
@@ -90,7 +91,7 @@ public class ActivityNavigation {
         activity.startActivity(intent, options.toBundle());
     }
 
-    public static void navigateToImageGalleryActivity(Context context, ArrayList<String> imagesToDisplay, int imagePosition,
+    public static void navigateToImageGalleryActivity(Context context, ArrayList<IImage> imagesToDisplay, int imagePosition,
                                                        String galleryTitle) {
         Intent intent = new Intent(context, ImageGalleryActivity.class);
         intent.putExtra("position", imagePosition);
@@ -98,7 +99,7 @@ public class ActivityNavigation {
         context.startActivity(intent);
     }
 
-    public static void navigateToImageGalleryActivity(Context context, ArrayList<String> imagesToDisplay, int imagePosition) {
+    public static void navigateToImageGalleryActivity(Context context, ArrayList<IImage> imagesToDisplay, int imagePosition) {
             Intent intent = new Intent(context, ImageGalleryActivity.class);
             intent.putExtra("position", imagePosition);
             intent.putExtra("images", imagesToDisplay);
@@ -108,7 +109,7 @@ public class ActivityNavigation {
     // ** Image gallery with shared element transitions
     // imagePosition => the position of image in stack
     // imagesToDisplay => list of images to display
-    public static void navigateToImageGalleryActivityWithTransition(Activity activity, ArrayList<String> imagesToDisplay, int imagePosition,
+    public static void navigateToImageGalleryActivityWithTransition(Activity activity, ArrayList<IImage> imagesToDisplay, int imagePosition,
                                                            String galleryTitle, ArrayList<View> views) {
         Intent intent = new Intent(activity, ImageGalleryActivity.class);
         intent.putExtra("position", imagePosition);
@@ -125,7 +126,7 @@ public class ActivityNavigation {
         activity.startActivity(intent, options.toBundle());
     }
 
-    public static void navigateToImageGalleryActivityWithTransition(Activity activity, ArrayList<String> imagesToDisplay, int imagePosition, ArrayList<View> views) {
+    public static void navigateToImageGalleryActivityWithTransition(Activity activity, ArrayList<IImage> imagesToDisplay, int imagePosition, ArrayList<View> views) {
         Intent intent = new Intent(activity, ImageGalleryActivity.class);
         intent.putExtra("position", imagePosition);
         intent.putExtra("images", imagesToDisplay);

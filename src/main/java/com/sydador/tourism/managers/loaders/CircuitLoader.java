@@ -2,6 +2,7 @@ package com.sydador.tourism.managers.loaders;
 
 import android.content.Context;
 
+import com.sydador.tourism.managers.data.DataSource;
 import com.sydador.tourism.model.vo.Circuit;
 
 import java.util.List;
