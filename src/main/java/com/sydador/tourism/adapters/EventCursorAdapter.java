@@ -16,6 +16,7 @@ import com.sydador.tourism.viewHolders.EventViewHolder;
 import com.sydador.tourism.viewHolders.HeaderViewHolder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -65,9 +66,8 @@ public class EventCursorAdapter extends CursorRecyclerViewAdapter<RecyclerView.V
     }
 
     /**
-     * A null or closed cursor leaves all lists and header positions unchanged. Rows are read from
-     * the cursor's current position onward; a fresh cursor starts before its first row, so every
-     * row is read.
+     * A null or closed cursor leaves all lists and header positions unchanged. Every row is read,
+     * whatever position the cursor was left at.
      */
     protected void initItems(Cursor cursor) {
         if (cursor == null)
@@ -76,6 +76,7 @@ public class EventCursorAdapter extends CursorRecyclerViewAdapter<RecyclerView.V
             return;
         }
         Date today = new Date();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             Event event = new Event(cursor);
 
@@ -112,35 +113,16 @@ public class EventCursorAdapter extends CursorRecyclerViewAdapter<RecyclerView.V
             }
         });
 
-        // Each header sits one row past the previous section's header plus its items. Positions
-        // are added in ascending order, which onBindViewHolder relies on. Example: 2 featured, 3
-        // current, 1 upcoming, 4 past gives headers at 0, 3, 7 and 9.
-        if (featuredEvents.size() > 0) {
-            addNonItemPosition(0);
-            if (currentEvents.size() > 0) {
-                addNonItemPosition(featuredEvents.size() + 1);
+        // Each header sits one row past the previous non-empty section's header plus its items;
+        // an empty section takes no row. Positions are added in ascending order, which
+        // onBindViewHolder relies on. Example: 2 featured, 3 current, 1 upcoming, 4 past gives
+        // headers at 0, 3, 7 and 9.
+        int headerPosition = 0;
+        for (ArrayList<Event> section : Arrays.asList(featuredEvents, currentEvents, upcomingEvents, pastEvents)) {
+            if (section.size() > 0) {
+                addNonItemPosition(headerPosition);
+                headerPosition += section.size() + 1;
             }
-            if (upcomingEvents.size() > 0) {
-                addNonItemPosition(featuredEvents.size() + 1 + currentEvents.size() + 1);
-            }
-            if (pastEvents.size() > 0) {
-                addNonItemPosition(featuredEvents.size() + 1 + currentEvents.size() + 1 + upcomingEvents.size() + 1);
-            }
-        } else if (currentEvents.size() > 0) {
-            addNonItemPosition(0);
-            if (upcomingEvents.size() > 0) {
-                addNonItemPosition(currentEvents.size() + 1);
-            }
-            if (pastEvents.size() > 0) {
-                addNonItemPosition(currentEvents.size() + 1 + upcomingEvents.size() + 1);
-            }
-        } else if (upcomingEvents.size() > 0) {
-            addNonItemPosition(0);
-            if (pastEvents.size() > 0) {
-                addNonItemPosition(upcomingEvents.size() + 1);
-            }
-        } else if (pastEvents.size() > 0) {
-            addNonItemPosition(0);
         }
         // The flat list follows the same section order as the headers, so an event's index is its
         // adapter position minus the headers above it.
@@ -192,6 +174,14 @@ public class EventCursorAdapter extends CursorRecyclerViewAdapter<RecyclerView.V
             view.setTag(viewHolder);
         }
         return viewHolder;
+    }
+
+    /**
+     * Rows are bound from the section lists, so no cursor row is looked up for the position.
+     */
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindViewHolder(holder, getCursor());
     }
 
     @Override
@@ -272,7 +262,7 @@ public class EventCursorAdapter extends CursorRecyclerViewAdapter<RecyclerView.V
         } else if (adapterPosition == nonItemPositions.get(1)) {
             if (isFeatured && isCurrent) {
                 return R.drawable.ic_event_default_24dp;
-            } else if (!isFeatured && isCurrent && isUpcoming) {
+            } else if (isUpcoming && (isFeatured || isCurrent)) {
                 return R.drawable.ic_date_range_default_24dp;
             } else{
                 return R.drawable.ic_past_event_default_24_dp;
@@ -325,7 +315,7 @@ public class EventCursorAdapter extends CursorRecyclerViewAdapter<RecyclerView.V
         } else if (adapterPositon == nonItemPositions.get(1)) {
             if (isFeatured && isCurrent) {
                 return activity.getResources().getString(R.string.current_events);
-            } else if (!isFeatured && isCurrent && isUpcoming) {
+            } else if (isUpcoming && (isFeatured || isCurrent)) {
                 return activity.getResources().getString(R.string.upcoming_events_short);
             } else if (!isFeatured && !isCurrent && isUpcoming && isPast) {
                 return activity.getResources().getString(R.string.past_events);
@@ -337,7 +327,7 @@ public class EventCursorAdapter extends CursorRecyclerViewAdapter<RecyclerView.V
                 return activity.getResources().getString(R.string.upcoming_events_short);
             } else if (!isFeatured && !isCurrent && isUpcoming && isPast) {
                 return activity.getResources().getString(R.string.past_events);
-            } else if (!isFeatured && isCurrent && isUpcoming && isPast) {
+            } else if (isPast) {
                 return activity.getResources().getString(R.string.past_events);
             }
         } else if (adapterPositon == nonItemPositions.get(3)) {

@@ -162,8 +162,8 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Each position picks the first enabled feature, in a fixed order, that differs from the
-     * previous position's type, found by recursing to it. For example, with featured, circuits,
+     * Each position picks the first enabled feature, in a fixed order, that comes after the
+     * previous position's type (found by recursing to it) in the order of the type constants. For example, with featured, circuits,
      * map and calendar on, the tabs are FEATURED, CIRCUITS, MAP, CALENDAR.
      */
     private int getItemType(int position) {
@@ -180,6 +180,8 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
                         return MAP;
                     } else if (TourismApplication.config.usesCalendarFeature()) {
                         return CALENDAR;
+                    } else if (TourismApplication.config.usesNotificationFeature()) {
+                        return NOTIFICATION;
                     } else {
                         // An Error, not an Exception, is thrown when the configuration leaves no
                         // feature for this tab.
@@ -191,51 +193,51 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
             case 1:
                 // When the first tab is CIRCUITS, STOPS is skipped here too, so circuits and stops
                 // share one slot. This matches how getCount counts them.
-                if (TourismApplication.config.usesCircuitFeature() && getItemType(0) != CIRCUITS) {
+                if (TourismApplication.config.usesCircuitFeature() && getItemType(0) < CIRCUITS) {
                     return CIRCUITS;
-                } else if (TourismApplication.config.usesStopFeature() && getItemType(0) != CIRCUITS && getItemType(0) != STOPS) {
+                } else if (TourismApplication.config.usesStopFeature() && getItemType(0) < STOPS) {
                     return STOPS;
-                } else if (TourismApplication.config.usesMapFeature() && getItemType(0) != MAP) {
+                } else if (TourismApplication.config.usesMapFeature() && getItemType(0) < MAP) {
                     return MAP;
-                } else if (TourismApplication.config.usesCalendarFeature() && getItemType(0) != CALENDAR) {
+                } else if (TourismApplication.config.usesCalendarFeature() && getItemType(0) < CALENDAR) {
                     return CALENDAR;
-                } else if (TourismApplication.config.usesNotificationFeature()) {
+                } else if (TourismApplication.config.usesNotificationFeature() && getItemType(0) < NOTIFICATION) {
                     return NOTIFICATION;
                 } else {
                     throw new Error("Error with second tab. Configuration needs to use circuit, stop, map, calendar or notification feature.");
                 }
             case 2:
-                if (TourismApplication.config.usesMapFeature() && getItemType(1) != MAP) {
+                if (TourismApplication.config.usesMapFeature() && getItemType(1) < MAP) {
                     return MAP;
-                } else if (TourismApplication.config.usesStopFeature() && getItemType(1) != STOPS) {
+                } else if (TourismApplication.config.usesStopFeature() && getItemType(1) < STOPS) {
                     return STOPS;
-                } else if (TourismApplication.config.usesCalendarFeature() && getItemType(1) != CALENDAR) {
+                } else if (TourismApplication.config.usesCalendarFeature() && getItemType(1) < CALENDAR) {
                     return CALENDAR;
-                } else if (TourismApplication.config.usesNotificationFeature() && getItemType(1) != NOTIFICATION) {
+                } else if (TourismApplication.config.usesNotificationFeature() && getItemType(1) < NOTIFICATION) {
                     return NOTIFICATION;
                 } else {
                     throw new Error("Error with 3rd tab. Configuration needs to use stop, map, calendar or notification feature.");
                 }
             case 3:
-                if (TourismApplication.config.usesMapFeature() && getItemType(2) != MAP) {
+                if (TourismApplication.config.usesMapFeature() && getItemType(2) < MAP) {
                     return MAP;
-                } else if (TourismApplication.config.usesCalendarFeature() && getItemType(2) != CALENDAR) {
+                } else if (TourismApplication.config.usesCalendarFeature() && getItemType(2) < CALENDAR) {
                     return CALENDAR;
-                } else if (TourismApplication.config.usesNotificationFeature() && getItemType(2) != NOTIFICATION) {
+                } else if (TourismApplication.config.usesNotificationFeature() && getItemType(2) < NOTIFICATION) {
                     return NOTIFICATION;
                 } else {
                     throw new Error("Error with 4th tab. Configuration needs to use map, calendar or notification feature.");
                 }
             case 4:
-                if (TourismApplication.config.usesCalendarFeature() && getItemType(3) != CALENDAR) {
+                if (TourismApplication.config.usesCalendarFeature() && getItemType(3) < CALENDAR) {
                     return CALENDAR;
-                } else if (TourismApplication.config.usesNotificationFeature() && getItemType(3) != NOTIFICATION) {
+                } else if (TourismApplication.config.usesNotificationFeature() && getItemType(3) < NOTIFICATION) {
                     return NOTIFICATION;
                 } else {
                     throw new Error("Error with 5th tab. Configuration needs to use calendar or notification feature.");
                 }
             case 5:
-                if (TourismApplication.config.usesNotificationFeature() && getItemType(4) != NOTIFICATION) {
+                if (TourismApplication.config.usesNotificationFeature() && getItemType(4) < NOTIFICATION) {
                     return NOTIFICATION;
                 } else {
                     throw new Error("Error with 6th tab. Configuration needs to use notification feature.");

@@ -81,7 +81,7 @@ public class FeaturedFragment extends BaseHomeFragment implements CursorLoaderCo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reuse the existing view once the data has been loaded
-        if (rootView != null && initialized) {
+        if (rootView != null && adapter != null) {
             return rootView;
         } else {
             rootView = inflater.inflate(R.layout.fragment_featured, container, false);
@@ -147,15 +147,14 @@ public class FeaturedFragment extends BaseHomeFragment implements CursorLoaderCo
         mHomeListView.setVisibility(View.VISIBLE);
         mHomeListView.animate().y(y).setStartDelay(250).setDuration(500).alpha(1).setInterpolator(new AccelerateDecelerateInterpolator());
 
-        // The slide-in runs once. Later loads only hand the new cursors to the adapter.
+        // The slide-in runs once per sync. Later loads only hand the new cursors to the adapter.
         isListShown = true;
     }
 
     public void onDataLoaded(SparseArrayCompat<Object> data) {
         Log.d(TAG, "onDataLoaded");
 
-        // This flag also lets location callbacks trigger reloads and lets onCreateView reuse
-        // rootView.
+        // This flag also lets location callbacks trigger reloads.
         initialized = true;
         // Keys match the loader ids requested for this screen. A missing key yields null.
         nearbyStops = (Cursor) data.get(6);
@@ -193,6 +192,7 @@ public class FeaturedFragment extends BaseHomeFragment implements CursorLoaderCo
         super.onSynching();
         Log.d(TAG, "Hiding list view");
         mHomeListView.setVisibility(View.INVISIBLE);
+        isListShown = false;
     }
 
     @Override

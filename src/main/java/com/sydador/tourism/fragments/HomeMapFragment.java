@@ -87,14 +87,19 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
      */
     private final FiltersDialogFragment dialog = FiltersDialogFragment.newInstance();
     /**
-     * Empty means no filter, so every stop gets a marker; otherwise only stops whose unique id is
+     * Null means no filter, so every stop gets a marker; otherwise only stops whose unique id is
      * listed are drawn.
      */
-    private List<String> filteredStopIds = new ArrayList<>();
+    private List<String> filteredStopIds = null;
     /**
      * The filter button does nothing until a fillData pass has run.
      */
     private boolean enableClick = false;
+    /**
+     * Holds the favourite stop ids under "favorites" in the favourites state; fillData then draws
+     * only those stops.
+     */
+    private Bundle extras = new Bundle();
 
     public static HomeMapFragment newInstance() {
         HomeMapFragment fragment = new HomeMapFragment();
@@ -364,7 +369,7 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
                             getCursorLoaderController().load(new CursorLoaderController.ICursorLoaderCallback() {
                                 @Override
                                 public void onDataLoaded(final SparseArrayCompat<Object> data) {
-                                    filteredStopIds.clear();
+                                    filteredStopIds = new ArrayList<>();
                                     // The filter-stop cursor comes back under key 16, the key
                                     // requested below. Each row pairs a filter id with a stop id.
                                     Cursor filteredCursor = (Cursor) data.get(16);
@@ -382,14 +387,13 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
 
                                 @Override
                                 public void onLoadFailed() {
-                                    filteredStopIds = new ArrayList<>();
+                                    filteredStopIds = null;
                                     myPositionButton.performClick();
                                 }
                             }, new int[]{16});
                         } else {
                             initialized = false;
-                            filteredStopIds.clear();
-                            filteredStopIds = new ArrayList<>();
+                            filteredStopIds = null;
                             HomeMapFragment.this.fillData();
                         }
                     }
@@ -442,17 +446,20 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
                         // an empty cursor the loop doesn't run.
                         cursor.moveToFirst();
                         cursor.moveToPrevious();
-                        // This is the row count, even when the filter then skips some rows.
-                        markerUtils.setStopMarkersToDraw(cursor.getCount());
+                        // Only the stops passing the filter and the favourites state are counted.
+                        // The workers wait for this runnable to end, so the count is set in time.
+                        List<String> favoriteStopIDs = extras.getStringArrayList("favorites");
+                        int stopMarkersToDraw = 0;
                         while (cursor.moveToNext()) {
                             Stop stop = new Stop(cursor);
 
-                            if (filteredStopIds.size() == 0) {
+                            if ((filteredStopIds == null || filteredStopIds.contains(stop.getUniqueId()))
+                                    && (favoriteStopIDs == null || favoriteStopIDs.contains(stop.getUniqueId()))) {
                                 markerUtils.createMarkerFromStop(stop);
-                            } else if (filteredStopIds.contains(stop.getUniqueId())){
-                                markerUtils.createMarkerFromStop(stop);
+                                stopMarkersToDraw++;
                             }
                         }
+                        markerUtils.setStopMarkersToDraw(stopMarkersToDraw);
                     }
                 }
                 // Set even when nothing was drawn because the map wasn't ready.
@@ -483,14 +490,15 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
     protected void onNotifyDataChanged(){}
 
     private void setListState(int state){
-        Bundle extras = new Bundle();
+        extras = new Bundle();
         if(state == STATE_FAVORITES){
             ArrayList<String> favoriteStopIDs = TourismApplication.dbHelper.getFavoriteIDsList();
 
             extras.putStringArrayList("favorites", favoriteStopIDs);
         }
-        // Makes the next fillData redraw the markers.
+        // Makes fillData redraw the markers.
         initialized = false;
+        fillData();
     }
 
     public Boolean isMarkerShown() {

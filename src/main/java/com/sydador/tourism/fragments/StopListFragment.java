@@ -45,9 +45,11 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 		GoogleApiController.Delegate, CursorLoaderController.ICursorLoaderCallback
 {
 	/**
-	 * Loader id 0 is shared by initLoader, setListState and onCreateLoader, so every filter change
-	 * replaces the same query.
+	 * Loader id shared by initLoader, setListState and onCreateLoader, so every filter change
+	 * replaces the same query. It lives in the activity's loader manager next to the
+	 * CursorLoaderController ids, so it must differ from all of them.
 	 */
+	public static final int STOP_LIST_LOADER_ID = 17;
 	public static final String TAG = "StopListFragment";
 
 	/**
@@ -122,7 +124,7 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 	protected void onNotifyDataChanged()
 	{
 		Log.d(TAG, "here");
-		adapter.notifyDataSetChanged();
+		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -144,18 +146,6 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 		TourismApplication.apiController.registerDelegate(this);
 	}
 
-	@Override
-	public void onResume ()
-	{
-		super.onResume();
-		// initialized is set only by fillData's posted runnable or by onDataLoaded, and
-		// onDestroyView clears it so a recreated view loads again.
-		if (!initialized)
-		{
-			loadingView.showErrorView();
-		}
-	}
-
 	private void initLoader()
 	{
 		if (getActivity() == null)
@@ -163,17 +153,17 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 			return;
 		}
 
-		Loader<Cursor> loader = getActivity().getSupportLoaderManager().getLoader(0);
+		Loader<Cursor> loader = getActivity().getSupportLoaderManager().getLoader(STOP_LIST_LOADER_ID);
 
 		// An existing loader is restarted, so the query reruns with a null bundle, meaning all
 		// stops.
 		if (loader == null)
 		{
-			getActivity().getSupportLoaderManager().initLoader(0, null, this);
+			getActivity().getSupportLoaderManager().initLoader(STOP_LIST_LOADER_ID, null, this);
 		}
 		else
 		{
-			getActivity().getSupportLoaderManager().restartLoader(0, null, this);
+			getActivity().getSupportLoaderManager().restartLoader(STOP_LIST_LOADER_ID, null, this);
 		}
 	}
 
@@ -410,9 +400,9 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 		{
 			bundle = null;
 		}
-		// restartLoader forces a fresh query with the new selection even though loader 0 already
+		// restartLoader forces a fresh query with the new selection even though the loader already
 		// exists.
-		getLoaderManager().restartLoader(0,bundle,this);
+		getLoaderManager().restartLoader(STOP_LIST_LOADER_ID,bundle,this);
 	}
 
 	@Override
@@ -426,13 +416,13 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 	{
 		// Only redraws the items. The distance ordering is not redone until the next load
 		// finishes.
-		adapter.notifyDataSetChanged();
+		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onLocationChanged (Location location)
 	{
-		adapter.notifyDataSetChanged();
+		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -39,8 +39,7 @@ public class HomeStopRunnable implements Runnable {
         MatrixCursor mtc = new MatrixCursor(projection);
         MatrixCursor stopsOfInterest = new MatrixCursor(projection);
         ArrayList<Pair<Integer, Float>> sortedValues = new ArrayList<>();
-        // A null or empty cursor returns without calling the delegate, so the callback is never
-        // passed on in that case.
+        // A null or empty cursor skips the loops and hands two empty cursors to the delegate.
         if(data != null && data.moveToFirst()){
             data.moveToFirst();
             while (!data.isAfterLast()) {
@@ -53,8 +52,6 @@ public class HomeStopRunnable implements Runnable {
 
                 data.moveToNext();
             }
-        }else{
-            return;
         }
 
         // This runs before the sort, so stops of interest keep the source cursor's order, not

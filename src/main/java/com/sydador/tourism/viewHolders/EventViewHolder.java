@@ -156,7 +156,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder
         } else {
             mGradientImageView.setVisibility(View.VISIBLE);
 
-            final int[] newColors = {R.color.colorOverlay, Color.TRANSPARENT, R.color.colorOverlay};
+            final int[] newColors = {overlay_color, Color.TRANSPARENT, overlay_color};
             GradientOverlayTransform overlayTransform = new
                     GradientOverlayTransform(
                     GradientDrawable.Orientation.TOP_BOTTOM,

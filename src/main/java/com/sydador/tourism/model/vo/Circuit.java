@@ -544,22 +544,20 @@ public class Circuit extends Entity implements
     }
 
     /**
-     * Picks text1 or text2 by where the device's display language sits in the client's enabled
-     * languages. Only the first two characters are compared, and the match is case-sensitive: a
-     * display language of "English" is matched as "En". If several entries match, the last one
-     * wins; if none match, index 0 is used. The display language and each entry need at least two
-     * characters, or substring throws.
+     * Picks text1 or text2 by where the device's language code ("en") sits in the client's enabled
+     * languages ("fr-CA, en-US"), compared with each entry's language part, ignoring case. If
+     * several entries match, the last one wins; if none match, index 0 is used.
      */
     @Override
     public String getLocalizedText() {
         // Find the language. Index 0 uses language 1, any other index uses language 2.
-        String appLanguage = Locale.getDefault().getDisplayLanguage();
+        String appLanguage = Locale.getDefault().getLanguage();
         ArrayList<String> languagesEnabled = TourismApplication.clientConfig.getLanguagesEnabled();
 
         int languageIndex = 0;
         for (String language : languagesEnabled) {
             // Don't compare country code
-            if (appLanguage.substring(0, 2).equals(language.substring(0, 2))) {
+            if (appLanguage.equalsIgnoreCase(language.split("[-_]")[0])) {
                 // indexOf returns the first equal entry, so a language listed twice maps to its
                 // first position.
                 languageIndex = languagesEnabled.indexOf(language);
@@ -583,13 +581,13 @@ public class Circuit extends Entity implements
     @Override
     public String getLocalizedTitle() {
         // Find the language. Index 0 uses language 1, any other index uses language 2.
-        String appLanguage = Locale.getDefault().getDisplayLanguage();
+        String appLanguage = Locale.getDefault().getLanguage();
         ArrayList<String> languagesEnabled = TourismApplication.clientConfig.getLanguagesEnabled();
 
         int languageIndex = 0;
         for (String language : languagesEnabled) {
             // Don't compare country code
-            if (appLanguage.substring(0, 2).equals(language.substring(0, 2))) {
+            if (appLanguage.equalsIgnoreCase(language.split("[-_]")[0])) {
                 languageIndex = languagesEnabled.indexOf(language);
             }
         }

@@ -703,15 +703,14 @@ public class Event extends Entity
     @Override
     public String getLocalizedText() {
         String text = this.text;
-        String language = Locale.getDefault().getDisplayLanguage();
+        String language = Locale.getDefault().getLanguage();
 
         // Search for the closest matching language
         int secondLanguageIndex = 0;
         ArrayList<String> languagesEnabled = TourismApplication.clientConfig.getLanguagesEnabled();
         for (String l : languagesEnabled) {
-            // The comparison is case-sensitive and uses getDisplayLanguage, which names the
-            // language in the default locale's own language.
-            if (language.substring(0, 2).equals(l.substring(0, 2))) {
+            // Compares the device language code with the entry's language part, ignoring case.
+            if (language.equalsIgnoreCase(l.split("[-_]")[0])) {
                 secondLanguageIndex = languagesEnabled.indexOf(l);
             }
         }
@@ -733,13 +732,13 @@ public class Event extends Entity
     @Override
     public String getLocalizedTitle() {
         String title = this.title;
-        String language = Locale.getDefault().getDisplayLanguage();
+        String language = Locale.getDefault().getLanguage();
 
         // Search for the closest matching language
         int secondLanguageIndex = 0;
         ArrayList<String> languagesEnabled = TourismApplication.clientConfig.getLanguagesEnabled();
         for (String l : languagesEnabled) {
-            if (language.substring(0, 2).equals(l.substring(0, 2))) {
+            if (language.equalsIgnoreCase(l.split("[-_]")[0])) {
                 secondLanguageIndex = languagesEnabled.indexOf(l);
             }
         }

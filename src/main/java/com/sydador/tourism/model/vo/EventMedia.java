@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
+import com.sydador.skutils.utils.DateUtils;
 import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.model.vo.interfaces.IClientData;
 import com.sydador.tourism.model.vo.interfaces.IEventData;
@@ -97,8 +98,7 @@ public class EventMedia extends Entity implements IClientData, IEventData, IOrde
         clientId = cursor.getString(cursor.getColumnIndexOrThrow("clientid"));
         eventId = cursor.getString(cursor.getColumnIndexOrThrow("eventId"));
         orderingValue = cursor.getFloat(cursor.getColumnIndexOrThrow("orderingvalue"));
-        // The column holds milliseconds since the epoch.
-        mediaUpdatedAt = new Date(cursor.getLong(cursor.getColumnIndexOrThrow("mediaupdatedat")));
+        mediaUpdatedAt = DateUtils.parseDate(cursor.getString(cursor.getColumnIndexOrThrow("mediaupdatedat")));
         title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
         title1 = cursor.getString(cursor.getColumnIndexOrThrow("titlelanguage1"));
         title2 = cursor.getString(cursor.getColumnIndexOrThrow("titlelanguage2"));
@@ -231,18 +231,17 @@ public class EventMedia extends Entity implements IClientData, IEventData, IOrde
 
     @Override
     public String getLocalizedText() {
-        // Picks the translation by matching the first two letters of the device's display language
-        // against the first two letters of each enabled client language. The last match wins, and
-        // its position comes from indexOf, so a duplicate entry yields its first position. With no
-        // match the index stays 0. For example, with enabled languages ["English", "Deutsch"] and
-        // display language "Deutsch", the index is 1 and text2 is returned. A display or client
-        // language shorter than two characters makes substring throw.
-        String localLanguage = Locale.getDefault().getDisplayLanguage();
+        // Picks the translation by matching the device's language code against the language part
+        // of each enabled client language, ignoring case. The last match wins, and its position
+        // comes from indexOf, so a duplicate entry yields its first position. With no match the
+        // index stays 0. For example, with enabled languages ["en-US", "de-DE"] and device
+        // language "de", the index is 1 and text2 is returned.
+        String localLanguage = Locale.getDefault().getLanguage();
         ArrayList<String> clientLanguages = TourismApplication.clientConfig.getLanguagesEnabled();
 
         int languageIndex = 0;
 
-        for (String clientLanguage: clientLanguages) if (localLanguage.substring(0, 2).equals(clientLanguage.substring(0, 2))) languageIndex = clientLanguages.indexOf(clientLanguage);
+        for (String clientLanguage: clientLanguages) if (localLanguage.equalsIgnoreCase(clientLanguage.split("[-_]")[0])) languageIndex = clientLanguages.indexOf(clientLanguage);
 
         String returnText = null;
 
@@ -259,12 +258,12 @@ public class EventMedia extends Entity implements IClientData, IEventData, IOrde
     public String getLocalizedTitle() {
         // Same selection as getLocalizedText, applied to title, title1 and title2. An empty
         // translation falls back to title.
-        String localLanguage = Locale.getDefault().getDisplayLanguage();
+        String localLanguage = Locale.getDefault().getLanguage();
         ArrayList<String> clientLanguages = TourismApplication.clientConfig.getLanguagesEnabled();
 
         int languageIndex = 0;
 
-        for (String clientLanguage: clientLanguages) if (localLanguage.substring(0, 2).equals(clientLanguage.substring(0, 2))) languageIndex = clientLanguages.indexOf(clientLanguage);
+        for (String clientLanguage: clientLanguages) if (localLanguage.equalsIgnoreCase(clientLanguage.split("[-_]")[0])) languageIndex = clientLanguages.indexOf(clientLanguage);
 
         String returnTitle = null;
 

@@ -210,17 +210,15 @@ public class Filter extends Entity implements IClientData, IDraftData, IOrderedD
 
 	@Override
 	public String getTitle() {
-        // Same language choice as the media classes, except here the two-letter prefix of the
-        // display language is compared with the whole enabled entry. So only an entry of exactly
-        // two characters can match. With entries ["en", "De"] and display language "Deutsch", the
-        // prefix "De" matches the second entry, and title2 is returned. An empty translation falls
-        // back to title.
-        String localLanguage = Locale.getDefault().getDisplayLanguage();
+        // Same language choice as the media classes: with entries ["en-US", "de-DE"] and device
+        // language "de", the second entry matches and title2 is returned. An empty translation
+        // falls back to title.
+        String localLanguage = Locale.getDefault().getLanguage();
         ArrayList<String> clientLanguages = TourismApplication.clientConfig.getLanguagesEnabled();
 
         int languageIndex = 0;
 
-        for (String clientLanguage: clientLanguages) if (localLanguage.substring(0, 2).equals(clientLanguage)) languageIndex = clientLanguages.indexOf(clientLanguage);
+        for (String clientLanguage: clientLanguages) if (localLanguage.equalsIgnoreCase(clientLanguage.split("[-_]")[0])) languageIndex = clientLanguages.indexOf(clientLanguage);
 
         String returnTitle = null;
 

@@ -196,17 +196,17 @@ public class Message extends Entity implements ITitleData, ITextData, IDraftData
     @Override
     public String getLocalizedText() {
 
-        // Matches the first two characters of the device's display language name against each
-        // enabled language. Example: display "English" with enabled ["Español", "English"] matches
-        // "En" at index 1, so text2 is chosen.
-        String displayLanguage = Locale.getDefault().getDisplayLanguage();
+        // Matches the device's language code against the language part of each enabled language,
+        // ignoring case. Example: device "en" with enabled ["es-ES", "en-US"] matches at index 1,
+        // so text2 is chosen.
+        String displayLanguage = Locale.getDefault().getLanguage();
         ArrayList<String> languages = TourismApplication.clientConfig.getLanguagesEnabled();
         int languageIndex = 0;
         // If several languages match, the last match wins. indexOf gives the first position of
         // that entry, so a duplicated entry yields its earliest index. With no match, index 0 is
         // kept.
         for(String language: languages){
-            if(displayLanguage.substring(0,2).equals(language.substring(0, 2)))
+            if(displayLanguage.equalsIgnoreCase(language.split("[-_]")[0]))
                 languageIndex = languages.indexOf(language);
         }
 
@@ -225,11 +225,11 @@ public class Message extends Entity implements ITitleData, ITextData, IDraftData
     @Override
     public String getLocalizedTitle() {
         // Same language selection as getLocalizedText, choosing between title1 and title2.
-        String displayLanguage = Locale.getDefault().getDisplayLanguage();
+        String displayLanguage = Locale.getDefault().getLanguage();
         ArrayList<String> languages = TourismApplication.clientConfig.getLanguagesEnabled();
         int languageIndex = 0;
         for(String language: languages){
-            if(displayLanguage.substring(0,2).equals(language.substring(0, 2)))
+            if(displayLanguage.equalsIgnoreCase(language.split("[-_]")[0]))
                 languageIndex = languages.indexOf(language);
         }
 

@@ -410,15 +410,12 @@ public class MetaData extends Entity implements IClientData, IWebsiteData, IMedi
 	 */
 	public String getLocalizedAbout() {
 		int index = 0;
-		// Display name in the default locale's own language. For English this is "English", so the
-		// prefix compared below is "En".
-		String locale = Locale.getDefault().getDisplayLanguage();
+		// Language code of the default locale, for example "en".
+		String locale = Locale.getDefault().getLanguage();
 		ArrayList<String> languagesEnabled = TourismApplication.clientConfig.getLanguagesEnabled();
 		for (String currentLanguage : languagesEnabled) {
-			// Compares case-sensitively against the first two characters, so an enabled entry must
-			// be written the same way, for example "En". A display name shorter than two
-			// characters makes substring throw.
-			if (locale.substring(0, 2).equals(currentLanguage)) {
+			// Compares with the entry's language part ("en" of "en-US"), ignoring case.
+			if (locale.equalsIgnoreCase(currentLanguage.split("[-_]")[0])) {
 				// If several entries match, the last one wins. indexOf returns the first position
 				// of that value.
 				index = languagesEnabled.indexOf(currentLanguage);

@@ -256,17 +256,15 @@ public class Partner extends Entity implements IClientData, IOrderedData, ITitle
 	 */
 	@Override
 	public String getLocalizedTitle() {
-		// This is the language's display name, not its code. Only its first two characters are
-		// compared, for example "fr" from "français" against "fr" in the enabled codes.
-		String language = Locale.getDefault().getDisplayLanguage();
+		// The language's code, for example "fr", compared with the language part of each enabled code.
+		String language = Locale.getDefault().getLanguage();
         int loc = 0;
         ArrayList<String> allLanguages = TourismApplication.clientConfig.getLanguagesEnabled();
 		
 		for(String code : allLanguages) {
-			// Case-sensitive comparison. Any string shorter than two characters throws
-			// StringIndexOutOfBoundsException. The last matching code wins, and indexOf returns
-			// that value's first position.
-			if(language.substring(0, 2).equals(code.substring(0, 2))) {
+			// Ignores case. The last matching code wins, and indexOf returns that value's first
+			// position.
+			if(language.equalsIgnoreCase(code.split("[-_]")[0])) {
 				loc = allLanguages.indexOf(code);
 			}
 		}

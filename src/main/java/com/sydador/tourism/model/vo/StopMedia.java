@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
+import com.sydador.skutils.utils.DateUtils;
 import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.model.vo.interfaces.IClientData;
 import com.sydador.tourism.model.vo.interfaces.IMediaData;
@@ -51,8 +52,7 @@ public class StopMedia extends Entity implements IClientData, IStopData, IOrdere
         this.clientId = c.getString(c.getColumnIndexOrThrow("clientid"));
         this.stopId = c.getString(c.getColumnIndexOrThrow("stopid"));
         this.orderingValue = c.getFloat(c.getColumnIndexOrThrow("orderingvalue"));
-        // The column is read as epoch milliseconds, so 0 becomes 1 January 1970.
-        this.mediaUpdatedAt = new Date(c.getLong(c
+        this.mediaUpdatedAt = DateUtils.parseDate(c.getString(c
                 .getColumnIndexOrThrow("mediaupdatedat")));
         this.title = c.getString(c.getColumnIndexOrThrow("title"));
         this.title1 = c.getString(c.getColumnIndexOrThrow("titlelanguage1"));
@@ -232,24 +232,22 @@ public class StopMedia extends Entity implements IClientData, IStopData, IOrdere
 	protected String title2;
 
     /**
-     * Compares the first two characters of the default locale's display language with the first
-     * two of each enabled language. The last match wins, and no match gives index 0. Index 0
+     * Compares the default locale's language code with the language part of each enabled
+     * language, ignoring case. The last match wins, and no match gives index 0. Index 0
      * selects text1 and any other index selects text2. A null or empty choice falls back to text.
-     * Example: display language "Español" with enabled ["English", "Español"] gives "Es", index 1,
-     * so text2 is used. A string shorter than two characters throws
-     * StringIndexOutOfBoundsException.
+     * Example: language "es" with enabled ["en-US", "es-ES"] gives index 1, so text2 is used.
      */
     @Override
     public String getLocalizedText() {
         int languageSelected = 0;
-        String userLanguage = Locale.getDefault().getDisplayLanguage();
+        String userLanguage = Locale.getDefault().getLanguage();
 
         ArrayList<String> languagesEnabled = TourismApplication.clientConfig.getLanguagesEnabled();
 
         for (String l : languagesEnabled) {
             // indexOf returns the first position, so duplicate entries resolve to the earlier
             // index.
-            if (userLanguage.substring(0, 2).equals(l.substring(0, 2)))
+            if (userLanguage.equalsIgnoreCase(l.split("[-_]")[0]))
                 languageSelected = languagesEnabled.indexOf(l);
         }
         String localizedString;
@@ -269,12 +267,12 @@ public class StopMedia extends Entity implements IClientData, IStopData, IOrdere
     @Override
     public String getLocalizedTitle() {
         int languageSelected = 0;
-        String userLanguage = Locale.getDefault().getDisplayLanguage();
+        String userLanguage = Locale.getDefault().getLanguage();
 
         ArrayList<String> languagesEnabled = TourismApplication.clientConfig.getLanguagesEnabled();
 
         for (String l : languagesEnabled) {
-            if (userLanguage.substring(0, 2).equals(l.substring(0, 2)))
+            if (userLanguage.equalsIgnoreCase(l.split("[-_]")[0]))
                 languageSelected = languagesEnabled.indexOf(l);
         }
         String localizedString;
