@@ -1,17 +1,17 @@
 package com.sydador.tourism;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import com.sydador.tourism.activities.HomeActivity;
+import com.sydador.tourism.net.dataSync.DataSyncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,20 +19,30 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import backend.StandInBackend;
+
 /**
- * The program's start (run by start.sh, left out of the test run): opens the launcher activity in
- * Robolectric as a device would and saves a picture of each screen it opens under target/screens.
+ * The program's start (run by start.sh, left out of the test run): starts the backend stand-in on
+ * the app's configured port, opens the launcher activity in Robolectric as a device would, waits for
+ * the content sync and saves a picture of each screen it opens under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
 
     @Test
-    public void run() throws IOException {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-        ShadowLooper.idleMainLooper();
-        save(home, "home");
+    public void run() throws Exception {
+        int port = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.config_server_port);
+        try (StandInBackend backend = StandInBackend.start(port)) {
+            HomeActivity home = TestApp.launch();
+            TestApp.waitForSync(DataSyncher.State.Success);
+            // The synced data then reaches the tabs through the home screen's loaders.
+            for (int i = 0; i < 100 && home.getData() == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            save(home, "home");
+        }
     }
 
     private static void save(Activity activity, String name) throws IOException {

@@ -326,9 +326,8 @@ public class DataSyncher {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                // Only an exception thrown out of parallelPullFromTables sets errorMessage.
-                // Per-table errors are caught inside TablePullRunnable and never reach this flag.
-                if (errorMessage != null) {
+                // A table that failed inside TablePullRunnable has set the state to Failed.
+                if (errorMessage != null || syncingState == State.Failed) {
                     Log.e(TAG, "Sync failed. Error : " + errorMessage);
                     // Sync Failed
 
@@ -399,7 +398,7 @@ public class DataSyncher {
                 // pull returns. Stops removed on the server do not stay behind.
                 if( tableClass == CircuitStop.class ) {
                     // empty all locally stored circuit stops
-                    table.purge(query);
+                    table.purge(query).get();
                 }
 
                 // Pull up to 500 rows, starting from the first one
@@ -582,9 +581,7 @@ public class DataSyncher {
                     }
                 } else {
                     if ( syncContentDataAfterSync ) {
-                        // Assigns the field directly, so the listener is not notified of this
-                        // failure.
-                        syncingState = DataSyncher.State.Failed;
+                        setSyncingState(DataSyncher.State.Failed);
                     }
                 }
             }
@@ -652,8 +649,8 @@ public class DataSyncher {
 
     /**
      * Pulls only the Message table, one table at a time. Per-table errors are caught inside
-     * pullTable, so errorMessage is set only if building the request throws. On success the
-     * current time becomes the last successful sync date.
+     * pullTable, so errorMessage is set only if building the request throws. The last successful
+     * sync date stays that of the last full content sync.
      */
     private class ForceSyncNotificationsTask extends AsyncTask<Void, Void, Void> {
         private String errorMessage = null;
@@ -684,8 +681,6 @@ public class DataSyncher {
             } else {
                 Log.d(TAG, "Notifications pulled");
                 setSyncingState(State.Success);
-                Date now = Calendar.getInstance().getTime();
-                setLastSuccessfulDate(now);
                 dataSyncListener.handleDataSynchingState();
             }
         }
