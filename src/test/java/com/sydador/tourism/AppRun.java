@@ -3,6 +3,7 @@ package com.sydador.tourism;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.sydador.tourism.activities.HomeActivity;
@@ -18,13 +19,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import backend.StandInBackend;
 
 /**
  * The program's start (run by start.sh, left out of the test run): starts the backend stand-in on
  * the app's configured port, opens the launcher activity in Robolectric as a device would, waits for
- * the content sync and saves a picture of each screen it opens under target/screens.
+ * the content sync, opens each home tab and saves a picture of each under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +44,13 @@ public class AppRun {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }
-            save(home, "home");
+            // Each tab as the user opens it.
+            TabLayout tabs = home.findViewById(R.id.tabs);
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                tabs.getTabAt(i).select();
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                save(home, "tab-" + (i + 1) + "-" + tabs.getTabAt(i).getText().toString().toLowerCase(Locale.ROOT));
+            }
         }
     }
 

@@ -17,6 +17,9 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.SparseArrayCompat;
 import android.support.v4.view.MenuItemCompat;
@@ -38,6 +41,7 @@ import com.sydador.tourism.R;
 import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.adapters.CircuitDetailsAdapter;
 import com.sydador.tourism.adapters.CircuitPagerAdapter;
+import com.sydador.tourism.contentProviders.StopContentProvider;
 import com.sydador.tourism.controller.CircuitSyncController;
 import com.sydador.tourism.controller.CursorLoaderController;
 import com.sydador.tourism.fragments.IContentFragment;
@@ -127,6 +131,11 @@ public class CircuitActivity extends ContentActivity implements
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // Without a circuit only the error dialog of initCoverImage is shown; its OK closes the
+        // screen.
+        if (circuit == null) {
+            return;
+        }
 
         /**
          * translate toolbar to header on Lollipop and higher versions
@@ -239,8 +248,8 @@ public class CircuitActivity extends ContentActivity implements
 
     private void initCoverImage() {
         coverImageView = (ImageView) findViewById(R.id.cover_image);
-        // The dialog finishes the activity only when OK is tapped. This method just returns, and
-        // onCreate carries on.
+        // The dialog finishes the activity only when OK is tapped. onCreate stops after the
+        // toolbar.
         if (circuit == null) {
             new AlertDialog.Builder(this).setTitle(getString(R.string.error))
                     .setMessage(getString(R.string.error_message))
@@ -278,10 +287,10 @@ public class CircuitActivity extends ContentActivity implements
     public void onClickSync() {
         Log.w(TAG, "\nsyncContent()\n");
         syncButton.isSynching(true);
-        // The sync button toggles. If media was downloaded before, it is deleted; otherwise a
-        // download starts.
+        // The sync button toggles. If media was downloaded before and is up to date, it is
+        // deleted; otherwise a download starts, which fetches what changed.
         Boolean downloadedOnce = CircuitMediaDownloader.mediaDownloadedOnce(circuit.getUniqueId());
-        if (downloadedOnce) {
+        if (downloadedOnce && !CircuitMediaDownloader.needsUpdateMediaForCircuit(circuit)) {
 
             // This holds every circuit stop so its media can be removed with the circuit. The list
             // is empty when the cursor is null or has no rows.
@@ -362,6 +371,9 @@ public class CircuitActivity extends ContentActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        if (circuit == null) {
+            return false;
+        }
         getMenuInflater().inflate(R.menu.menu_circuit, menu);
         getSupportActionBar().setTitle(circuit.getLocalizedTitle());
         // Kept for checkSyncStatus and onClickSync, which dereference menu. They must not run
@@ -515,8 +527,45 @@ public class CircuitActivity extends ContentActivity implements
         listView.setAdapter(circuitDetailsAdapter);
     }
 
+    /**
+     * Reloads the circuit's stops, only those listed under "favorites" when args is given, and
+     * redraws the list and the map. One "id=?" per stop; with none, the unbound "?" matches no row.
+     */
     public void restartStopsLoader(Bundle args) {
-        Log.d(TAG, "Fix this");
+        final ArrayList<String> stopIds = new ArrayList<>();
+        circuitStopsCursor.moveToPosition(-1);
+        while (circuitStopsCursor.moveToNext()) {
+            String stopId = new CircuitStop(circuitStopsCursor).getStopId();
+            if (args == null || args.getStringArrayList("favorites").contains(stopId)) {
+                stopIds.add(stopId);
+            }
+        }
+        String where = "id=?";
+        for (int i = 1; i < stopIds.size(); i++) {
+            where += " OR id=?";
+        }
+        final String selection = where;
+        getSupportLoaderManager().restartLoader(0, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+            @Override
+            public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+                return new CursorLoader(CircuitActivity.this, StopContentProvider.getContentURI(CircuitActivity.this),
+                        Stop.projection, selection, stopIds.toArray(new String[stopIds.size()]), "title ASC");
+            }
+
+            @Override
+            public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+                stopsCursor = cursor;
+                if (DeviceUtils.isScreenLarge(getResources())) {
+                    initList();
+                } else {
+                    pagerAdapter.onCircuitStopsLoaded();
+                }
+            }
+
+            @Override
+            public void onLoaderReset(Loader<Cursor> loader) {
+            }
+        });
     }
 
 

@@ -208,7 +208,7 @@ public class EventActivity extends MediaContentActivity implements EventMediaLoa
         if (event.getStartDate().getTime() < today.getTime() && event.getEndDate().getTime() < today.getTime()) {
             transformation = new GradientTransformation(this, android.R.color.black);
         } else {
-            int transformationColors[] = {R.color.colorOverlay, 0, R.color.colorOverlay};
+            int transformationColors[] = {ContextCompat.getColor(this, R.color.colorOverlay), 0, ContextCompat.getColor(this, R.color.colorOverlay)};
 
             transformation = new GradientOverlayTransform(GradientDrawable.Orientation.TOP_BOTTOM, transformationColors, GradientOverlayTransform.defaultTopBottomPositions);
         }
@@ -339,7 +339,7 @@ public class EventActivity extends MediaContentActivity implements EventMediaLoa
         String shareSubject = getResources().getString(R.string.share_message_title);
         String chooserDialogDescriptionText = event.getLocalizedTitle() + " - " + getResources().getString(R.string.app_name);
 
-        ShareContentUtility.navigateToSharingContent(this, bitmap, title, deepLink, shareSubject, chooserDialogDescriptionText);
+        ShareContentUtility.navigateToSharingContent(this, bitmap, title, shareSubject, deepLink, chooserDialogDescriptionText);
     }
 
     @Override
@@ -357,14 +357,12 @@ public class EventActivity extends MediaContentActivity implements EventMediaLoa
 
         loadingView.hide();
 
-        // The same field is assigned twice. After this method it holds the media list adapter
-        // (mode 1), so the map lifecycle forwarding and the audio search below both use that
-        // instance.
+        // The field keeps the info list adapter (mode 0), whose map gets the lifecycle calls; the
+        // media list gets its own adapter (mode 1).
         dataDetailsAdapter = new EventDetailsAdapter(this, event, mutedColor, images, audios, videos, this, savedInstanceState, 0);
         listView.setAdapter(dataDetailsAdapter);
 
-        dataDetailsAdapter = new EventDetailsAdapter(this, event, mutedColor, images, audios, videos, this, savedInstanceState, 1);
-        mediaListView.setAdapter(dataDetailsAdapter);
+        mediaListView.setAdapter(new EventDetailsAdapter(this, event, mutedColor, images, audios, videos, this, savedInstanceState, 1));
 
         // If audio is already playing, its item's controls are re-attached to the running
         // playback.
@@ -372,19 +370,19 @@ public class EventActivity extends MediaContentActivity implements EventMediaLoa
             if (mService.isPlaying()) {
                 String currentAudioId = mService.getCurrentAudioId();
 
-                for (int i = 0; i < dataDetailsAdapter.getItemCount(); i++) {
+                for (int i = 0; i < mediaListView.getAdapter().getItemCount(); i++) {
                     // Only holders that are currently laid out are found. Others come back null,
                     // and the instanceof check skips them.
                     RecyclerView.ViewHolder viewHolder = mediaListView.findViewHolderForAdapterPosition(i);
 
                     if (viewHolder instanceof ListItemListViewHolder) {
-                        // Every nested holder is cast to AudioItemViewHolder, so these nested
-                        // lists must hold only audio items.
+                        // Holders of other media types are skipped.
                         for (int j = 0; j < ((ListItemListViewHolder) viewHolder).listView.getAdapter().getItemCount(); j++) {
-                            AudioItemViewHolder audioItemViewHolder = (AudioItemViewHolder) ((ListItemListViewHolder) viewHolder).listView.findViewHolderForAdapterPosition(j);
+                            RecyclerView.ViewHolder nestedViewHolder = ((ListItemListViewHolder) viewHolder).listView.findViewHolderForAdapterPosition(j);
+                            AudioItemViewHolder audioItemViewHolder = nestedViewHolder instanceof AudioItemViewHolder ? (AudioItemViewHolder) nestedViewHolder : null;
 
                             // Holders of items that are not laid out are null
-                            if (audioItemViewHolder != null && currentAudioId.equals(audioItemViewHolder.getData().getId())) {
+                            if (audioItemViewHolder != null && currentAudioId.equals(audioItemViewHolder.getData().getParentItemId())) {
                                 onClickAudioItem(audioItemViewHolder.fab, audioItemViewHolder.mediaController);
                             }
                         }
@@ -413,8 +411,12 @@ public class EventActivity extends MediaContentActivity implements EventMediaLoa
     @Override
     public void onNetworkAvailable() {
         if (!DeviceUtils.isScreenLarge(getResources())) {
-            // This relies on viewPager and pagerAdapter having been set in the cover image
-            // callback. The current tab is restored after the adapter is re-set.
+            // Opened offline before its cover loaded, the screen is built from a new cover load.
+            if (pagerAdapter == null) {
+                init(savedInstanceState);
+                return;
+            }
+            // The current tab is restored after the adapter is re-set.
             int currentTabIndex = viewPager.getCurrentItem();
 
             // Re-setting the adapter and re-linking the tabs makes the pager and tabs show the

@@ -25,7 +25,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 /**
- * Before/after picture: the "before" picture lies over the "after" one and the user scratches it
+ * Before/after picture: the "after" picture lies over the "before" one and the user scratches it
  * away with a finger; a double tap covers the picture again. A tutorial is shown until the user
  * has scratched once.
  */
@@ -40,8 +40,8 @@ public class ScratchActivity extends AppCompatActivity implements ErasableImageV
     private ProgressBar progressBar;
 
     // Picasso holds targets weakly: they are kept here until the pictures arrive.
-    private Target afterImageTarget;
     private Target beforeImageTarget;
+    private Target afterImageTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class ScratchActivity extends AppCompatActivity implements ErasableImageV
     }
 
     /**
-     * The "after" picture is loaded first and shown as the view's image; the "before" picture is
+     * The "before" picture is loaded first and shown as the view's image; the "after" picture is
      * then loaded at exactly the same size so the scratch layer covers it pixel for pixel.
      */
     private void loadImages() {
@@ -81,41 +81,11 @@ public class ScratchActivity extends AppCompatActivity implements ErasableImageV
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int maxSide = Math.max(metrics.widthPixels, metrics.heightPixels);
 
-        afterImageTarget = new Target() {
-            @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                scratchImageView.setImageBitmap(bitmap);
-                loadBeforeImage(bitmap.getWidth(), bitmap.getHeight());
-            }
-
-            @Override
-            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                Log.e(TAG, "Could not load the after image", e);
-                progressBar.setVisibility(View.GONE);
-                showErrorDialog();
-            }
-
-            @Override
-            public void onPrepareLoad(Drawable placeHolderDrawable) {
-            }
-        };
-
-        PicassoUtils.getSharedInstance(this)
-                .load(getLocalOrRemoteURL(scratch.getAfterImageURL()))
-                .resize(maxSide, maxSide)
-                .centerInside()
-                .onlyScaleDown()
-                .into(afterImageTarget);
-    }
-
-    private void loadBeforeImage(int width, int height) {
         beforeImageTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                progressBar.setVisibility(View.GONE);
-                scratchImageView.setScratchableBitmap(bitmap);
-                scratchImageView.invalidate();
-                showTutorialIfNeeded();
+                scratchImageView.setImageBitmap(bitmap);
+                loadAfterImage(bitmap.getWidth(), bitmap.getHeight());
             }
 
             @Override
@@ -132,8 +102,38 @@ public class ScratchActivity extends AppCompatActivity implements ErasableImageV
 
         PicassoUtils.getSharedInstance(this)
                 .load(getLocalOrRemoteURL(scratch.getBeforeImageURL()))
-                .resize(width, height)
+                .resize(maxSide, maxSide)
+                .centerInside()
+                .onlyScaleDown()
                 .into(beforeImageTarget);
+    }
+
+    private void loadAfterImage(int width, int height) {
+        afterImageTarget = new Target() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                progressBar.setVisibility(View.GONE);
+                scratchImageView.setScratchableBitmap(bitmap);
+                scratchImageView.invalidate();
+                showTutorialIfNeeded();
+            }
+
+            @Override
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                Log.e(TAG, "Could not load the after image", e);
+                progressBar.setVisibility(View.GONE);
+                showErrorDialog();
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+        };
+
+        PicassoUtils.getSharedInstance(this)
+                .load(getLocalOrRemoteURL(scratch.getAfterImageURL()))
+                .resize(width, height)
+                .into(afterImageTarget);
     }
 
     /**

@@ -165,9 +165,9 @@ public class StopActivity extends MediaContentActivity implements StopSyncContro
      */
     private void retrieveCircuitId() {
         CircuitStopDataSource circuitStopDataSource = new CircuitStopDataSource(TourismApplication.dbHelper.getReadableDatabase());
-        // The __deleted column is compared as the text "false".
-        String selection = "__deleted =?";
-        String[] selectionArgs = {"false"};
+        // __deleted holds 1, 0 or NULL.
+        String selection = "__deleted IS NOT ?";
+        String[] selectionArgs = {"1"};
 
         EntityLoader pLoader = new EntityLoader(this, circuitStopDataSource, selection, selectionArgs, null, null, null);
         pLoader.registerListener(0, new Loader.OnLoadCompleteListener<List<Entity>>() {
@@ -469,8 +469,9 @@ public class StopActivity extends MediaContentActivity implements StopSyncContro
                 if (genericItem instanceof ListItemListViewHolder) {
 
                     for (int j = 0; j < ((ListItemListViewHolder) genericItem).listView.getAdapter().getItemCount(); j++) {
-                        AudioItemViewHolder audioVH = (AudioItemViewHolder) ((ListItemListViewHolder) genericItem).listView.findViewHolderForAdapterPosition(j);
-                        if (audioVH != null && currentAudioId.equals(audioVH.getData().getId())) {
+                        RecyclerView.ViewHolder nestedVH = ((ListItemListViewHolder) genericItem).listView.findViewHolderForAdapterPosition(j);
+                        AudioItemViewHolder audioVH = nestedVH instanceof AudioItemViewHolder ? (AudioItemViewHolder) nestedVH : null;
+                        if (audioVH != null && currentAudioId.equals(audioVH.getData().getParentItemId())) {
                             onClickAudioItem(audioVH.fab, audioVH.mediaController);
                         }
                     }
@@ -490,7 +491,6 @@ public class StopActivity extends MediaContentActivity implements StopSyncContro
 
     @Override
     public void onClickVideoItem(View view, IVideo videoItem) {
-        super.onClickVideoItem(view, videoItem);
         // Stops any playing audio before opening the video screen.
         stopSelectedAudioItem(false);
         ArrayList<IImage> emptyImages = new ArrayList<IImage>();

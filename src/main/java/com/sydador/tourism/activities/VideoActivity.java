@@ -181,14 +181,14 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     /**
-     * StopVideo files are keyed by the parent item id. EventVideo and every other type are keyed
+     * StopVideo and EventVideo files are keyed by the parent item id. Every other type is keyed
      * by the video's own id.
      */
     private Uri getVideoUri(IVideo video) {
         return Uri.parse(video instanceof StopVideo
                 ? StopMediaDownloader.getMediaURL(getApplicationContext(), mVideo.getMediaURL(), mVideo.getParentItemId())
                 : video instanceof EventVideo
-                ? EventMediaDownloader.getMediaURL(getApplicationContext(), mVideo.getMediaURL(), mVideo.getId())
+                ? EventMediaDownloader.getMediaURL(getApplicationContext(), mVideo.getMediaURL(), mVideo.getParentItemId())
                 : CircuitMediaDownloader.getMediaURL(getApplicationContext(), mVideo.getMediaURL(), mVideo.getId()));
     }
 }

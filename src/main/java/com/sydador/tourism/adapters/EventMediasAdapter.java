@@ -204,13 +204,13 @@ public class EventMediasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 else
                     return context.getResources().getString(R.string.cover_image);
             } else {
-                if (this.videos.size() > 0)
+                if (this.images.size() > 0 && this.videos.size() > 0)
                     return context.getResources().getString(R.string.videos);
                 else
                     return context.getResources().getString(R.string.cover_image);
             }
         } else if (position == 4) {
-            if (this.videos.size() > 0)
+            if (this.audios.size() > 0 && this.images.size() > 0 && this.videos.size() > 0)
                 return context.getResources().getString(R.string.videos);
             else
                 return context.getResources().getString(R.string.cover_image);
@@ -245,13 +245,13 @@ public class EventMediasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 else
                     return R.drawable.ic_photo_library_default_24dp;
             } else {
-                if (this.videos.size() > 0)
+                if (this.images.size() > 0 && this.videos.size() > 0)
                     return R.drawable.ic_video_library_default_24dp;
                 else
                     return R.drawable.ic_photo_library_default_24dp;
             }
         } else if (position == 4) {
-            if (this.videos.size() > 0)
+            if (this.audios.size() > 0 && this.images.size() > 0 && this.videos.size() > 0)
                 return R.drawable.ic_video_library_default_24dp;
             else
                 return R.drawable.ic_photo_library_default_24dp;
@@ -309,14 +309,14 @@ public class EventMediasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             return TYPE_ITEM_COVER;
                         }
                     } else {
-                        if (this.videos.size() > 0) {
+                        if (this.images.size() > 0 && this.videos.size() > 0) {
                             return TYPE_ITEM_VIDEO;
                         } else {
                             return TYPE_ITEM_COVER;
                         }
                     }
                 } else if (position == 5) {
-                    if (this.videos.size() > 0) {
+                    if (this.audios.size() > 0 && this.images.size() > 0 && this.videos.size() > 0) {
                         return TYPE_ITEM_VIDEO;
                     } else {
                         return TYPE_ITEM_COVER;

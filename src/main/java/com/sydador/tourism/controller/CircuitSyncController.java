@@ -105,7 +105,7 @@ public class CircuitSyncController implements CircuitMediaDownloadManager.Delega
 
     private void downloadCircuit(Circuit circuit) {
         // Registration comes before the start call so callbacks fired by the download reach this
-        // controller. In this class it is removed only in onCircuitMediaDownloadFailed.
+        // controller. It is removed once the download succeeds or fails.
         CircuitMediaDownloadManager.get(context).registerDelegate(this);
         CircuitMediaDownloadManager.get(context).startDownloadForCircuit(circuit);
     }
@@ -168,6 +168,7 @@ public class CircuitSyncController implements CircuitMediaDownloadManager.Delega
 
     @Override
     public void onCircuitMediaDownloadSuccess(String circuitId) {
+        CircuitMediaDownloadManager.get(context).unregisterDelegate(this);
 
         Toast.makeText(context, context.getString(R.string.syncing_complete), Toast.LENGTH_SHORT).show();
         handler.onCircuitSyncComplete();

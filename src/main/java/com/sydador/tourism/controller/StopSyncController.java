@@ -139,8 +139,16 @@ public class StopSyncController implements StopMediaDownloadManager.Delegate {
 
     @Override
     public void onStopMediaDownloadComplete(String stopId) {
+        StopMediaDownloadManager.get(context).unregisterDelegate(this);
         Toast.makeText(context, context.getString(R.string.syncing_complete), Toast.LENGTH_SHORT).show();
         handler.onStopSyncComplete();
+    }
+
+    @Override
+    public void onStopMediaDownloadFailed(String stopId) {
+        StopMediaDownloadManager.get(context).unregisterDelegate(this);
+        Toast.makeText(context, context.getString(R.string.syncing_impossible), Toast.LENGTH_SHORT).show();
+        handler.onStopSyncFailed();
     }
 
     /**

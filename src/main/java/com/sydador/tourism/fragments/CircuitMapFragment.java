@@ -191,6 +191,8 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
                         markerUtils = new MarkerUtils(getActivity());
                     }
                     markerUtils.setGoogleMap(googleMap);
+                    // Stops that arrived before the map was ready are drawn now.
+                    initializeStopMarkers();
 
                     // Both settings follow the current permission state. Enabling the location
                     // layer without the permission throws a SecurityException.
@@ -378,9 +380,8 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
     public void initializeStopMarkers() {
         ArrayList<Stop> stops = new ArrayList<Stop>();
         Cursor stopCursor = ((CircuitActivity) getActivity()).getStopsCursor();
-        if (stopCursor != null && stopCursor.getCount() > 0) {
-            stopCursor.moveToFirst();
-            stops.add(new Stop(stopCursor));
+        if (googleMap != null && stopCursor != null && stopCursor.getCount() > 0) {
+            stopCursor.moveToPosition(-1);
             while (stopCursor.moveToNext()) {
                 Stop stop = new Stop(stopCursor);
                 if (stop.getIsPublished()) stops.add(stop);

@@ -115,8 +115,11 @@ public class FeaturedFragment extends BaseHomeFragment implements CursorLoaderCo
         }
     }
 
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Pairs with the unregistration in onPause, so positions reach the tab again after the
+        // screen comes back (the location permission prompt pauses it too).
         registerLocationListeners();
     }
 

@@ -439,6 +439,9 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
                     }
                     // Clearing the map as well removes every remaining marker.
                     googleMap.clear();
+                    // Featured restarts the stop loader as the position changes, which closes the
+                    // cursor handed over earlier; the activity's data holds the new one.
+                    if (cursor != null && cursor.isClosed()) cursor = (Cursor) ((HomeActivity) getActivity()).getData().get(4);
                     Log.e(TAG, "initialize stop markers " + (cursor != null ? cursor.getCount() : 0));
                     if (cursor != null && !cursor.isClosed()) {
                         // moveToFirst then moveToPrevious puts the cursor before row 0, so the

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -420,7 +421,7 @@ public class MediaFragment extends Fragment implements StopMediaLoader.MediaLoad
             // Posted to the controller's handler, so the button's position and size are read when
             // the runnable runs. The centre is the button's right edge and vertical middle. For
             // example, x=40, width=56, y=20, height=56 gives (96, 48).
-            mediaController.getHandler().post(new Runnable() {
+            (mediaController.getHandler() == null ? new Handler() : mediaController.getHandler()).post(new Runnable() {
                 @Override
                 public void run() {
                     mediaController.setBufferColor(((IMutedDarkColorActivity) getActivity()).getMutedDarkColor());

@@ -170,8 +170,8 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 	@Override
 	public void onCreateOptionsMenu (Menu menu, MenuInflater inflater)
 	{
-		// Only show the list filter menu when the circuit feature is enabled
-		if (TourismApplication.config.usesCircuitFeature())
+		// The All / Favourites menu follows the favourites feature
+		if (TourismApplication.config.usesFavoritesFeature())
 		{
 			inflater.inflate(R.menu.menu_stop_list_view, menu);
 		}
@@ -239,9 +239,9 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 	public Loader<Cursor> onCreateLoader(int i, Bundle bundle)
 	{
 		String[] projection = Stop.projection;
-		String selection = null;
-		String[] selectionArgs = null;
-		// A bundle means the favorites filter; a null bundle lists every stop. One "id= ?" is
+		String selection = "published=?";
+		String[] selectionArgs = {"1"};
+		// A bundle means the favorites filter; a null bundle lists every published stop. One "id= ?" is
 		// emitted per favorite, joined by OR. For example, 3 IDs give "id= ?  OR id= ?  OR id= ? "
 		// with three arguments.
 		if (bundle != null)
@@ -354,6 +354,8 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 		adapter = new StopListCursorAdapter(getActivity(), cursor, columnWidth);
 		listView.setAdapter(adapter);
 		showListView();
+		// The list's own loader sorts the stops by distance and keeps the All / Favourites state.
+		setListState(currentState);
 	}
 
 	@Override
@@ -414,9 +416,8 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 	@Override
 	public void onLocationAvailable (Location location)
 	{
-		// Only redraws the items. The distance ordering is not redone until the next load
-		// finishes.
-		if (adapter != null) adapter.notifyDataSetChanged();
+		// The first position sorts the list by distance.
+		if (adapter != null) setListState(currentState);
 	}
 
 	@Override

@@ -34,6 +34,7 @@ import com.sydador.tourism.activities.ActivityNavigation;
 import com.sydador.tourism.activities.IMutedDarkColorActivity;
 import com.sydador.tourism.activities.MediaContentActivity;
 import com.sydador.tourism.adapters.StopMediasAdapter;
+import com.sydador.tourism.mediaDownloader.StopMediaDownloader;
 import com.sydador.tourism.mediaDownloader.StopMediaLoader;
 import com.sydador.tourism.model.vo.Stop;
 import com.sydador.tourism.model.vo.interfaces.IAudio;
@@ -152,7 +153,7 @@ public class StopMediaFragment extends Fragment implements StopMediaLoader.Media
 		}
 
 		// Create the adapter
-		if (circuitId != null)
+		if (stop == null)
 		{
 			adapter = new StopMediasAdapter(getActivity(), circuitId, audios, images, videos, scratches, pageColor, this);
 		}
@@ -392,7 +393,8 @@ public class StopMediaFragment extends Fragment implements StopMediaLoader.Media
 	@Override
 	public void onClickAudioItem (final View fab, final CustomizedMediaController mediaController)
 	{
-		if (mediaController.getAudio().getMediaURL().indexOf("file://")==-1 && !NetworkUtils.isConnected(getContext()))
+		// A downloaded audio plays from its file, without network.
+		if (StopMediaDownloader.getMediaURL(getContext(), mediaController.getAudio().getMediaURL(), mediaController.getAudio().getParentItemId()).indexOf("file://")==-1 && !NetworkUtils.isConnected(getContext()))
 		{
 			new AlertDialog.Builder(getContext())
 					.setTitle(getContext().getString(R.string.no_connection))

@@ -120,9 +120,10 @@ public class GeoFencingManager implements Loader.OnLoadCompleteListener<List<Ent
     private PendingIntent getPendingIntent() {
         Intent intent = new Intent(context, GeofenceTransitionsIntentService.class);
 
-        // FLAG_IMMUTABLE only exists from API 23. Older releases get FLAG_UPDATE_CURRENT alone.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            return PendingIntent.getService(context, START_GEOFENCE_INTENT_SERVICE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Location Services fills in the transition and the geofences, so the intent must stay
+        // mutable. FLAG_MUTABLE only exists from API 31; before it every PendingIntent is mutable.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+            return PendingIntent.getService(context, START_GEOFENCE_INTENT_SERVICE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
 
         return PendingIntent.getService(context, START_GEOFENCE_INTENT_SERVICE, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -210,7 +210,8 @@ public class CircuitMediaDownloadManager implements CircuitMediaDownloader.Deleg
     private void notifyMediaDownloadSuccess(String circuitUniqueId)
     {
         Log.d(TAG, "notifyMediaDownloadSuccess");
-        for (Delegate delegate : this.delegates)
+        // Over a copy: a delegate may unregister from inside its callback.
+        for (Delegate delegate : new ArrayList<>(this.delegates))
         {
             if (delegate != null)
             {
@@ -222,7 +223,7 @@ public class CircuitMediaDownloadManager implements CircuitMediaDownloader.Deleg
     private void notifyMediaDownloadFailed(String circuitUniqueId)
     {
         Log.d(TAG, "notifyMediaDownloadFailed");
-        for (Delegate delegate : this.delegates)
+        for (Delegate delegate : new ArrayList<>(this.delegates))
         {
             if (delegate != null)
             {

@@ -236,14 +236,16 @@ public class CircuitMediaDownloader extends BaseMediaDownloader implements StopM
 
     @Override
     public void onStopMediaDownloadComplete(String stopId) {
-        stopMediaLoadCount++;
-        if (stopMediaLoadCount > mRemoteUrlsToDownload.size()) {
-            Log.d(TAG, "All stop medias were downloaded!");
-            stopMediaDownloaded = true;
-            notifyDownloadSuccess();
-        } else {
-            Log.d(TAG, "Loaded media files of " + stopMediaLoadCount + "/" + mRemoteUrlsToDownload.size() + " stops");
-        }
+        // The stop manager reports only once none of its downloads is left, so the stop side is
+        // done.
+        Log.d(TAG, "All stop medias were downloaded!");
+        stopMediaDownloaded = true;
+        notifyDownloadSuccess();
+    }
+
+    @Override
+    public void onStopMediaDownloadFailed(String stopId) {
+        setDownloadingState(2);
     }
 
     @Override
@@ -407,6 +409,8 @@ public class CircuitMediaDownloader extends BaseMediaDownloader implements StopM
         // true writes the tracker dated now, deletes stale files, shows the toast and reports
         // success. Later runs compare media dates against that tracker date.
         if (circuitMediaDownloaded && stopMediaDownloaded) {
+            // Later stop downloads elsewhere no longer reach this finished downloader.
+            StopMediaDownloadManager.get(mContext).unregisterDelegate(this);
             Date today = Calendar.getInstance().getTime();
 
             //update sync tracker
@@ -436,6 +440,7 @@ public class CircuitMediaDownloader extends BaseMediaDownloader implements StopM
     @Override
     protected void notifyDownloadFailed() {
         Log.d(TAG, "Circuit Media Download Failed");
+        StopMediaDownloadManager.get(mContext).unregisterDelegate(this);
         for (Delegate delegate : delegates) {
             if (delegate != null) {
                 delegate.onCircuitMediaDownloadFailed(mCircuit.getUniqueId());

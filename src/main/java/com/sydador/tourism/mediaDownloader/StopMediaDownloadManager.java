@@ -174,6 +174,13 @@ public class StopMediaDownloadManager implements StopMediaDownloader.Delegate {
     public interface Delegate {
         void onStopMediaDownloadComplete(String session_id);
 
+        /**
+         * A delegate that does not tell the two apart hears a failure as the end of the download.
+         */
+        default void onStopMediaDownloadFailed(String stopId) {
+            onStopMediaDownloadComplete(stopId);
+        }
+
         void onStopMediaDownloadStarted(String session_id);
 
         void onStopMediaUnsyncComplete(String stopId);
@@ -199,11 +206,10 @@ public class StopMediaDownloadManager implements StopMediaDownloader.Delegate {
     }
 
     /**
-     * Delegates must not register or unregister from inside a callback, because changing the
-     * ArrayList during this loop throws ConcurrentModificationException.
+     * Runs over a copy, so delegates may unregister from inside a callback.
      */
     private void notifyDownloadSuccess(String session_id) {
-        for (Delegate delegate : delegates) {
+        for (Delegate delegate : new ArrayList<>(delegates)) {
             if (delegate != null) {
                 delegate.onStopMediaDownloadComplete(session_id);
             }
@@ -211,10 +217,10 @@ public class StopMediaDownloadManager implements StopMediaDownloader.Delegate {
     }
 
     private void notifyDownloadFailed(String session_id) {
-        for (Delegate delegate : delegates) {
+        for (Delegate delegate : new ArrayList<>(delegates)) {
             Log.d(TAG, "notifyDownloadFailed");
             if (delegate != null) {
-                delegate.onStopMediaDownloadComplete(session_id);
+                delegate.onStopMediaDownloadFailed(session_id);
             }
         }
     }

@@ -457,7 +457,6 @@ public class StopMediaDownloader extends BaseMediaDownloader {
                             }
                             setDownloadingState(2);
                             mContext.unregisterReceiver(this);
-                            notifyDownloadFailed();
                             break;
                     }
                 }

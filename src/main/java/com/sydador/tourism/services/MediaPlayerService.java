@@ -194,7 +194,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
      */
     private void cancelNotification() {
         NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-        // Id 1 is the only id buildNotification posts with, so this removes the player
+        // NOTIFICATION_ID is the only id buildNotification posts with, so this removes the player
         // notification.
         notificationManager.cancel(NOTIFICATION_ID);
     }
@@ -426,9 +426,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
     }
 
     /**
-     * Same value, 1, as GeofenceTransitionsIntentService.NOTIFICATION_ID.
+     * Apart from NotificationController's push (1) and nearby circuit (2) ids.
      */
-    private static final int NOTIFICATION_ID = 1;
+    private static final int NOTIFICATION_ID = 3;
 
     /***
      * On button play click

@@ -51,6 +51,8 @@ public class RegistrationIntentService extends IntentService {
             // stored id is kept.
             if (regID == null || FCM_token_new != null)
             {
+                // With no pending token, the token registered last is registered again.
+                if (FCM_token_new == null) FCM_token_new = FCM_token;
                 NotificationConfig notificationConfig = TourismApplication.config.getNotificationConfig();
                 NotificationHub hub = new NotificationHub(notificationConfig.getHubName(),
                         notificationConfig.getConnectionString(), this);

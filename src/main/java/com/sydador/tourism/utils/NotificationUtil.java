@@ -22,9 +22,9 @@ public class NotificationUtil {
         int languageIndex = 1;
         // The scan stops at the first missing index, so a gap ends the search.
         while (messageFields.containsKey("languageCode" + (languageIndex > 1 ? languageIndex : ""))) {
-            // Only the first two characters are compared, so "fr-CA" matches "fr". Codes shorter
-            // than two characters throw.
-            if (browserLanguage.substring(0, 2).equals(messageFields.getString("languageCode" + (languageIndex > 1 ? languageIndex : "")).substring(0, 2))) {
+            // The device code is compared with the language part of each code, ignoring case, so
+            // "fr" matches "FR-ca".
+            if (browserLanguage.equalsIgnoreCase(messageFields.getString("languageCode" + (languageIndex > 1 ? languageIndex : "")).split("[-_]")[0])) {
                 return languageIndex;
             } else {
                 languageIndex++;

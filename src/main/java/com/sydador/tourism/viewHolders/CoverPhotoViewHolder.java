@@ -52,6 +52,7 @@ public class CoverPhotoViewHolder extends MediaItemViewHolder<IImage> {
 
             String mediaURL = StopMediaDownloader.getMediaURL(getContext(), data.getMediaURL(), data.getParentItemId());
             if (!isMediaAvailable(mediaURL)) {
+                itemView.setOnClickListener(null);
                 PicassoUtils.getSharedInstance(getContext())
                         .load(R.drawable.no_media_image)
                         .centerCrop()

@@ -58,6 +58,7 @@ public class PhotoItemViewHolder extends MediaItemViewHolder<IImage> {
 
         // Only the branch where the media is available attaches a click listener.
         if (!isMediaAvailable(localFileURL)) {
+            itemView.setOnClickListener(null);
             //displays default image
             PicassoUtils.getSharedInstance(getContext())
                     .load(R.drawable.no_media_image)

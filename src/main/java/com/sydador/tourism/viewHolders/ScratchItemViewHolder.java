@@ -35,6 +35,7 @@ public class ScratchItemViewHolder extends MediaItemViewHolder<IScratch> {
         String localFileURL = StopMediaDownloader.getMediaURL(getContext(), lPhotoURL, data.getParentItemId());
         // No click listener is attached when the media is missing.
         if (!isMediaAvailable(localFileURL)) {
+            imageView.setOnClickListener(null);
             //displays default image
             PicassoUtils.getSharedInstance(getContext())
                     .load(R.drawable.no_media_image)

@@ -48,6 +48,7 @@ public class VideoItemViewHolder extends MediaItemViewHolder<IVideo> {
         }
         // In this branch no click listener is attached; only cells with available media get one.
         if(!isMediaAvailable(url)){
+            itemView.setOnClickListener(null);
             PicassoUtils.getSharedInstance(getContext()).load(R.drawable.no_media_video).centerCrop().fit().into(imageView);
         }
         else {

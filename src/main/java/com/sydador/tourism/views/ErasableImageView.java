@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -164,19 +165,14 @@ public class ErasableImageView extends AppCompatImageView {
 
             //draw bitmap on to the canvas
             if (bitmap != null) {
-                // Portrait scales x from view width to bitmap width and offsets y by half the
-                // height difference, e.g. bitmap 1200 tall in an 800 view gives 200. Landscape
-                // offsets both axes without scaling.
-                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    int xRef = x * scratchableBitmap.getWidth() / getWidth();
-                    int yRef = (scratchableBitmap.getHeight()-getHeight())/2;
-                    pcanvas.drawCircle(xRef,y+yRef,r,mPaint);
-                } else {
-                    //Remove the pixels where user has scratched the image
-                    int xRef = (scratchableBitmap.getWidth()-getWidth())/2;
-                    int yRef = (scratchableBitmap.getHeight()-getHeight())/2;
-                    pcanvas.drawCircle(x+xRef, y + yRef, r, mPaint);
-                }
+                //Remove the pixels where user has scratched the image: the touch and the brush
+                // radius are mapped into the layer through the inverse of the matrix it is
+                // drawn with.
+                Matrix inverse = new Matrix();
+                getImageMatrix().invert(inverse);
+                float[] touch = {x, y};
+                inverse.mapPoints(touch);
+                pcanvas.drawCircle(touch[0], touch[1], inverse.mapRadius(r), mPaint);
                 //Draw the bitmap on the canvas
                 canvas.drawBitmap(bitmap, getImageMatrix(), null);
             }

@@ -649,8 +649,8 @@ public class DataSyncher {
 
     /**
      * Pulls only the Message table, one table at a time. Per-table errors are caught inside
-     * pullTable, so errorMessage is set only if building the request throws. The last successful
-     * sync date stays that of the last full content sync.
+     * pullTable, which sets the Failed state; errorMessage is set only if building the request
+     * throws. The last successful sync date stays that of the last full content sync.
      */
     private class ForceSyncNotificationsTask extends AsyncTask<Void, Void, Void> {
         private String errorMessage = null;
@@ -674,7 +674,7 @@ public class DataSyncher {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (errorMessage != null) {
+            if (errorMessage != null || syncingState == State.Failed) {
                 Log.e(TAG, "Sync failed. Error : " + errorMessage);
                 setSyncingState(State.Failed);
                 setLastSuccessfulDate(null);
