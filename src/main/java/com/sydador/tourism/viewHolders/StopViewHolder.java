@@ -370,6 +370,12 @@ public class StopViewHolder extends RecyclerView.ViewHolder implements StopSyncC
     }
 
     @Override
+    public void onStopMediaDownloadFailed(String stopId) {
+        // Nothing was kept: the button shows not synced, as after a removal.
+        onStopMediaUnsyncComplete(stopId);
+    }
+
+    @Override
     public void onStopMediaUnsyncComplete(String stopId) {
         if (data != null && stopId.equals(data.getUniqueId())) {
             if (syncButton != null) {

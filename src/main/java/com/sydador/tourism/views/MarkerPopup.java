@@ -424,6 +424,12 @@ public class MarkerPopup extends RelativeLayout implements StopSyncController.Sy
     }
 
     @Override
+    public void onStopMediaDownloadFailed(String stopUniqueID) {
+        // Nothing was kept: the button shows not synced, as after a removal.
+        onStopMediaUnsyncComplete(stopUniqueID);
+    }
+
+    @Override
     public void onStopMediaUnsyncComplete(String stopUniqueID) {
         if(stop != null && stopUniqueID != null && stopUniqueID.equals(stop.getUniqueId()) && syncButton != null) {
             syncButton.setIsSynched(false);
