@@ -192,6 +192,17 @@ public class PushTest {
     }
 
     @Test
+    public void aMessagePullWithTheStandInDownFailsAndTheNetworkReturnRetriesIt() throws Exception {
+        syncedHome();
+        backend.stop();
+        push("title", "Ferry cancelled", "text", "No ferry today.");
+        TestApp.waitForSync(DataSyncher.State.Failed);
+        backend = TestApp.startBackend();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestApp.waitForSync(DataSyncher.State.Success);
+    }
+
+    @Test
     public void registrationTakesThePendingTokenElseTheRegisteredOneAndNeedsOne() throws Exception {
         backend = TestApp.startBackend();
         Intent register = new Intent(app, RegistrationIntentService.class);
