@@ -3,7 +3,6 @@ package com.sydador.tourism;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
@@ -119,11 +118,6 @@ public class CircuitTest {
     public void shareOffersTheCircuitsTextAndLink() throws Exception {
         CircuitActivity circuit = open("ci-riverside");
         shadowOf(circuit).clickMenuItem(R.id.action_share);
-        // The cover picture goes along, which needs the storage permission: the user grants it.
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(circuit).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        circuit.onRequestPermissionsResult(shadowOf(circuit).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent chooser = shadowOf(circuit).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

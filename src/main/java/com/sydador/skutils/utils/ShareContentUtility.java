@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import com.sydador.skutils.permissions.PermissionManager;
@@ -19,9 +20,9 @@ public final class ShareContentUtility {
 
     /**
      * @param image        picture to attach, or null to share text only. It is saved to the
-     *                     shared pictures store, which needs WRITE_EXTERNAL_STORAGE: without it the
-     *                     permission is requested and nothing is shared; the caller shares again
-     *                     once it is granted.
+     *                     shared pictures store, which needs WRITE_EXTERNAL_STORAGE before
+     *                     Android 10: without it the permission is requested and nothing is
+     *                     shared; the caller shares again once it is granted.
      * @param text         message body
      * @param chooserTitle title of the chooser dialog
      * @param url          link to share, added to the message when it is not already in it
@@ -32,7 +33,8 @@ public final class ShareContentUtility {
         Uri imageUri = null;
         if (image != null) {
             PermissionManager permissionManager = PermissionManager.getInstance(activity);
-            if (!permissionManager.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                    && !permissionManager.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 permissionManager.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 return;
             }

@@ -192,7 +192,7 @@ public class HomeActivity extends AppCompatActivity implements DataSyncListenerD
     /**
      * Loader ids of the data the enabled tabs read.
      */
-    private int[] getHomeLoaderIds() {
+    private ArrayList<Integer> getHomeLoaderIds() {
         ArrayList<Integer> ids = new ArrayList<>();
         // Client configuration first: the other results are localized with it.
         ids.add(CursorLoaderController.CLIENT_CONFIG_LOADER_ID);
@@ -211,11 +211,7 @@ public class HomeActivity extends AppCompatActivity implements DataSyncListenerD
         if (TourismApplication.config.usesNotificationFeature()) {
             ids.add(CursorLoaderController.NOTIFICATIONS_LOADER_ID);
         }
-        int[] result = new int[ids.size()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = ids.get(i);
-        }
-        return result;
+        return ids;
     }
 
     public SparseArrayCompat<Object> getData() {

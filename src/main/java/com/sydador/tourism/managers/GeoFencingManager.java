@@ -121,7 +121,7 @@ public class GeoFencingManager implements Loader.OnLoadCompleteListener<List<Ent
         Intent intent = new Intent(context, GeofenceTransitionsIntentService.class);
 
         // Location Services fills in the transition and the geofences, so the intent must stay
-        // mutable. FLAG_MUTABLE only exists from API 31; before it every PendingIntent is mutable.
+        // mutable. FLAG_MUTABLE only exists from API 31; before it one without FLAG_IMMUTABLE is.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             return PendingIntent.getService(context, START_GEOFENCE_INTENT_SERVICE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }

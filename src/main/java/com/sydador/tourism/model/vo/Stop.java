@@ -829,22 +829,20 @@ public class Stop extends Entity implements
     /**
      * Position of the device language among the client's enabled languages ("fr-CA, en-US"):
      * 0 selects language 1, any other position language 2. The device language code ("en") is
-     * compared with the language part of each entry, ignoring case; no match gives 0.
+     * compared with the language part of each entry, ignoring case; the last match wins, as in the
+     * other models, and no match gives 0.
      */
     private static int getLanguageIndex() {
-        if (TourismApplication.clientConfig == null) {
-            return 0;
-        }
         String appLanguage = Locale.getDefault().getLanguage();
         ArrayList<String> languagesEnabled = TourismApplication.clientConfig.getLanguagesEnabled();
+        int index = 0;
         for (int i = 0; i < languagesEnabled.size(); i++) {
-            String language = languagesEnabled.get(i);
-            String code = language.split("[-_]")[0];
+            String code = languagesEnabled.get(i).split("[-_]")[0];
             if (code.equalsIgnoreCase(appLanguage)) {
-                return i;
+                index = i;
             }
         }
-        return 0;
+        return index;
     }
 
     /** Text in the device language, falling back to the base text when that one is empty. */

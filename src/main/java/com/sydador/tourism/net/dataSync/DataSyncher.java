@@ -650,7 +650,8 @@ public class DataSyncher {
     /**
      * Pulls only the Message table, one table at a time. Per-table errors are caught inside
      * pullTable, which sets the Failed state; errorMessage is set only if building the request
-     * throws. The last successful sync date stays that of the last full content sync.
+     * throws. A success keeps the last successful sync date of the last full content sync; a
+     * failure clears it, so the next sync is a full one.
      */
     private class ForceSyncNotificationsTask extends AsyncTask<Void, Void, Void> {
         private String errorMessage = null;
