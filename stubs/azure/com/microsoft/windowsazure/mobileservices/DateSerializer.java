@@ -5,9 +5,6 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
-import com.google.gson.JsonPrimitive;
-import com.google.gson.JsonSerializationContext;
-import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -19,21 +16,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Gson adapter for dates as ISO 8601 text: written as yyyy-MM-dd'T'HH:mm:ss.SSS'Z' (UTC); read
- * with or without fraction (any number of digits) and with Z, +hh:mm, +hhmm or no zone (UTC).
+ * Gson reader of dates as ISO 8601 text, with or without fraction (any number of digits) and
+ * with Z, +hh:mm, +hhmm or no zone (UTC).
  * A JSON number is read as milliseconds since the epoch.
  */
-class DateSerializer implements JsonSerializer<Date>, JsonDeserializer<Date> {
+class DateSerializer implements JsonDeserializer<Date> {
 
     private static final Pattern ISO = Pattern.compile(
             "(\\d{4}-\\d{2}-\\d{2})(?:[T ](\\d{2}:\\d{2}(?::\\d{2})?)(?:\\.(\\d+))?)?\\s*(Z|[+-]\\d{2}:?\\d{2})?");
-
-    @Override
-    public JsonElement serialize(Date date, Type type, JsonSerializationContext context) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return new JsonPrimitive(format.format(date));
-    }
 
     @Override
     public Date deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {

@@ -12,7 +12,7 @@ public final class NetworkUtils {
     /**
      * Returned by getConnectionType when no network is connected.
      */
-    public static final int TYPE_NONE = -1;
+    private static final int TYPE_NONE = -1;
 
     private NetworkUtils() {
     }

@@ -37,7 +37,7 @@ public abstract class SyncedTableContentProvider extends ContentProvider {
     /**
      * content://&lt;package&gt;.provider.&lt;name&gt;, one authority per provider.
      */
-    protected static String getAuthority(Context context, String name) {
+    private static String getAuthority(Context context, String name) {
         return context.getPackageName() + ".provider." + name;
     }
 
