@@ -131,10 +131,18 @@ public class CircuitTest {
         CircuitActivity circuit = open("ci-riverside");
         map();
         drawn();
+        ((ViewPager) circuit.findViewById(R.id.viewpager)).setCurrentItem(1); // the stops tab
+        // No favourite yet: the map is cleared and nothing is marked.
+        shadowOf(circuit).clickMenuItem(R.id.action_list_favs);
+        settle();
+        assertTrue(calls.contains("clear"));
+        assertEquals(Collections.emptyList(), markers(drawn()));
+        assertEquals(Collections.emptyList(), listed(circuit));
+        shadowOf(circuit).clickMenuItem(R.id.action_list_all);
+        assertEquals(Arrays.asList("Chapel of the Lanterns", "Heron Lookout", "The Old Mill"), markers(drawn()));
+
         TourismApplication.dbHelper.insertFavoriteItemForStopId("st-lookout");
         TourismApplication.dbHelper.insertFavoriteItemForStopId("st-bakery"); // not on this circuit
-
-        ((ViewPager) circuit.findViewById(R.id.viewpager)).setCurrentItem(1); // the stops tab
         shadowOf(circuit).clickMenuItem(R.id.action_list_favs);
         assertEquals(Collections.singletonList("Heron Lookout"), markers(drawn()));
         assertEquals(Collections.singletonList("Heron Lookout"), listed(circuit));

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
@@ -16,6 +17,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.internal.maps.zze;
@@ -45,6 +48,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,6 +59,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,12 +92,15 @@ public class HomeTabsTest {
 
     @Test
     public void featuredShowsCircuitEventsStopsNearbyStopsByDistanceAndAbout() throws Exception {
+        startBackendWithBoatParade();
+        backend.change("Circuit", "ci-heritage", Map.of("featured", true, "published", false));
         start();
         locateAtLookout();
         Fragment featured = open(R.string.featured);
         List<String> shown = texts(featured);
-        assertEquals(asList("Concert on the Quay", "Raft Regatta", "Riverside Walk"),
-                keep(shown, "Harvest Market", "Lantern Walk", "Concert on the Quay", "Raft Regatta", "Riverside Walk", "Heritage Trail"));
+        // Upcoming events by start date, then the featured circuits that are published.
+        assertEquals(asList("Boat Parade", "Concert on the Quay", "Raft Regatta", "Riverside Walk"),
+                keep(shown, "Harvest Market", "Lantern Walk", "Boat Parade", "Concert on the Quay", "Raft Regatta", "Riverside Walk", "Heritage Trail"));
         assertEquals(asList("The Old Mill", "479 m", "Rue Haute Bakery", "696 m"), after(shown, R.string.featured_point_of_interest, 4));
         assertEquals(asList("Heron Lookout", "0 m", "The Old Mill", "479 m", "Chapel of the Lanterns", "551 m", "Rue Haute Bakery", "696 m"),
                 after(shown, R.string.nearby_stops, 8));
@@ -195,40 +204,30 @@ public class HomeTabsTest {
 
     @Test
     public void calendarListsFeaturedCurrentUpcomingAndPastEvents() throws Exception {
+        startBackendWithBoatParade();
         start();
         String[] shownOrNot = {home.getString(R.string.featured), home.getString(R.string.current_events), home.getString(R.string.upcoming_events_short),
-                home.getString(R.string.past_events), "Lantern Walk", "Harvest Market", "Concert on the Quay", "Raft Regatta", "Secret Supper", "Kite Day"};
-        assertEquals(asList(shownOrNot[0], "Raft Regatta", shownOrNot[1], "Harvest Market", shownOrNot[2], "Concert on the Quay", "Raft Regatta", shownOrNot[3], "Lantern Walk"),
+                home.getString(R.string.past_events), "Lantern Walk", "Harvest Market", "Boat Parade", "Concert on the Quay", "Raft Regatta", "Secret Supper", "Kite Day"};
+        assertEquals(asList(shownOrNot[0], "Raft Regatta", shownOrNot[1], "Harvest Market", shownOrNot[2], "Boat Parade", "Concert on the Quay", "Raft Regatta", shownOrNot[3], "Lantern Walk"),
                 keep(texts(open(R.string.calendar)), shownOrNot));
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void notificationsListMessagesBadgeANewOneAndOpenIt() throws Exception {
         start();
         String[] messages = {"Welcome to Brumeval", "Ferry timetable change", "Road works", "Gale warning", "Bridge closed"};
         assertEquals(asList(messages[0], messages[1]), keep(texts(open(R.string.notifications)), messages));
-        open(R.string.featured);
+        startAgain(DataSyncher.State.Success);
+        assertEquals(0, badgesDrawn()); // nothing new
 
-        Map<String, Object> message = new HashMap<>();
-        message.put("clientId", StandInBackend.CLIENT_ID);
-        message.put("published", true);
-        message.put("titlelanguage1", "Bridge closed");
-        backend.add("Message", message);
-        // The app checks for news (as when it is opened again), then the message's push pulls it.
-        TourismApplication.dataSyncher.syncDataIfNeeded();
-        settle(); // the state is already Success, so waiting for it alone may not wait for the check
-        TestApp.waitForSync(DataSyncher.State.Success);
-        View badge = tab(R.string.notifications).getCustomView().findViewById(R.id.textViewActiveAlarmBadge);
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        TourismApplication.dataSyncher.forceSyncNotifications();
-        TestApp.waitForSync(DataSyncher.State.Success);
-
-        // Tapping the push brings the home screen back on its messages.
-        controller.newIntent(TestApp.launcher().putExtra("notification", "Bridge closed"));
-        settle();
-        assertTrue(tab(R.string.notifications).isSelected());
-        assertEquals(View.GONE, tab(R.string.notifications).getCustomView().findViewById(R.id.textViewActiveAlarmBadge).getVisibility());
+        addMessage("Bridge closed");
+        startAgain(DataSyncher.State.Success);
+        assertEquals(1, badgesDrawn());
+        startAgain(DataSyncher.State.Success); // opened again while the message is unread
+        assertEquals(1, badgesDrawn());
         Fragment notifications = open(R.string.notifications);
+        assertEquals(0, badgesDrawn());
         assertEquals(asList(messages[0], messages[1], messages[4]), keep(texts(notifications), messages));
         tap(find(notifications.getView(), "Bridge closed"));
         Intent detail = nextStarted();
@@ -243,17 +242,102 @@ public class HomeTabsTest {
         renamed.put("title", "River Walk");
         renamed.put("titlelanguage1", "River Walk");
         backend.change("Circuit", "ci-riverside", renamed);
-        TourismApplication.dataSyncher.syncDataIfNeeded();
-        TestApp.waitForSync(DataSyncher.State.NewContent);
+        addMessage("Bridge closed");
+        startAgain(DataSyncher.State.NewContent);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.waitForSync(DataSyncher.State.Success);
         settle();
         assertEquals(asList("River Walk", "Heritage Trail"), keep(texts(open(R.string.circuits)), "Riverside Walk", "River Walk", "Heritage Trail"));
+        assertTrue(texts(open(R.string.notifications)).contains("Bridge closed"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void stopCardOverflowOpensDirectionsAndMarksTheFavourite() throws Exception {
+        start();
+        RecyclerView featured = open(R.string.featured).getView().findViewById(R.id.homefragment_listview);
+        while (find(featured, "The Old Mill") == null) {
+            featured.scrollBy(0, 600); // down to the featured stops
+            layout(home.getWindow().getDecorView());
+        }
+        View card = row(find(featured, "The Old Mill"));
+        assertEquals(View.GONE, card.findViewById(R.id.directions_button).getVisibility()); // moved into the overflow on a phone
+        overflow(card, R.string.action_directions);
+        assertTrue(nextStarted().getDataString().endsWith("?daddr=46.815,-71.207")); // no location fix yet
+        locateAtLookout();
+        overflow(card, R.string.action_directions);
+        assertTrue(nextStarted().getDataString().endsWith("?saddr=46.8172,-71.2124&daddr=46.815,-71.207"));
+
+        // The heart and the favourites that the stop screen reads both follow.
+        overflow(card, R.string.action_favorite);
+        assertEquals(Collections.singletonList("st-mill"), TourismApplication.dbHelper.getFavoriteIDsList());
+        assertEquals(R.drawable.ic_favorite_black_24dp, shadowOf(((ImageButton) card.findViewById(R.id.favorite_button)).getDrawable()).getCreatedFromResId());
+        overflow(card, R.string.action_favorite);
+        assertTrue(TourismApplication.dbHelper.getFavoriteIDsList().isEmpty());
+        assertEquals(R.drawable.ic_favorite_border_black_24dp, shadowOf(((ImageButton) card.findViewById(R.id.favorite_button)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** The stand-in, with an upcoming event that starts before the others but is synced after them. */
+    private void startBackendWithBoatParade() throws Exception {
+        backend = TestApp.startBackend();
+        Map<String, Object> parade = new HashMap<>(backend.row("Event", "ev-quay-concert"));
+        parade.remove("id");
+        parade.remove("updatedAt");
+        parade.putAll(Map.of("title", "Boat Parade", "titlelanguage1", "Boat Parade", "startdatetime", "{now+1d}", "enddatetime", "{now+1d+2h}"));
+        backend.add("Event", parade);
+    }
+
+    private void addMessage(String title) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("clientId", StandInBackend.CLIENT_ID);
+        message.put("published", true);
+        message.put("titlelanguage1", title);
+        backend.add("Message", message);
+    }
+
+    /** The app opened again: a new home screen, its check for news done. */
+    private void startAgain(int state) throws Exception {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(HomeActivity.class, TestApp.launcher()).setup();
+        home = controller.get();
+        TestApp.waitForSync(state);
+        settle();
+    }
+
+    /** Badges drawn in the tab strip: shown, and given room there for the whole of them. */
+    private int badgesDrawn() {
+        layout(home.getWindow().getDecorView());
+        List<View> badges = new ArrayList<>();
+        collect(home.findViewById(R.id.tabs), R.id.textViewActiveAlarmBadge, badges);
+        int drawn = 0;
+        Rect seen = new Rect();
+        for (View badge : badges) {
+            if (badge.isShown() && badge.getGlobalVisibleRect(seen) && seen.width() == badge.getWidth() && seen.height() == badge.getHeight()) drawn++;
+        }
+        return drawn;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) found.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    /** Opens the card's overflow menu and taps the item with that title. */
+    private void overflow(View card, int title) throws InterruptedException {
+        card.findViewById(R.id.overflow_button).performClick();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        layout(items);
+        View item = find(items, home.getString(title));
+        while (item.getParent() != items) item = (View) item.getParent();
+        items.performItemClick(item, items.getPositionForView(item), 0);
+        settle();
     }
 
     /** The stand-in up, the launcher started, the sync done and its data in the tabs. */
     private void start() throws Exception {
-        backend = TestApp.startBackend();
+        if (backend == null) backend = TestApp.startBackend();
         controller = Robolectric.buildActivity(HomeActivity.class, TestApp.launcher()).setup();
         home = controller.get();
         TestApp.waitForSync(DataSyncher.State.Success);

@@ -134,6 +134,8 @@ public class HomeActivity extends AppCompatActivity implements DataSyncListenerD
         if (tab == null) {
             return;
         }
+        // The tab view keeps a custom view until it is unset, so the old one is taken off first.
+        tab.setCustomView(null);
         tab.setCustomView(pagerAdapter.getTabView(position, showBadge));
     }
 

@@ -1,6 +1,7 @@
 package com.sydador.tourism.contentProviders;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.sydador.tourism.model.vo.Event;
@@ -23,6 +24,14 @@ public class EventContentProvider extends SyncedTableContentProvider {
      */
     public static Uri getHomeContentURI(Context context) {
         return buildURI(context, NAME, "home");
+    }
+
+    /**
+     * Events come in start-date order when the caller gives no order.
+     */
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return super.query(uri, projection, selection, selectionArgs, sortOrder != null ? sortOrder : "startdatetime");
     }
 
     @Override

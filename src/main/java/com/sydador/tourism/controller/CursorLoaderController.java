@@ -143,8 +143,8 @@ public class CursorLoaderController implements HomeCircuitRunnable.HomeCircuitRu
                     break;
                 case FEATURED_CIRCUIT_LOADER_ID:
                     Log.d(TAG, "Loading featured circuits cursor");
-                    where =  "featured=?";
-                    whereArgs = new String[]{"1"};
+                    where =  "featured=? AND published=?";
+                    whereArgs = new String[]{"1", "1"};
                     projection = Circuit.projection;
                     contentURI = CircuitContentProvider.getHomeContentURI(activity);
                     orderBy = "orderingvalue ASC";

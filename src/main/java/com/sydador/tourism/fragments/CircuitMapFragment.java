@@ -380,7 +380,8 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
     public void initializeStopMarkers() {
         ArrayList<Stop> stops = new ArrayList<Stop>();
         Cursor stopCursor = ((CircuitActivity) getActivity()).getStopsCursor();
-        if (googleMap != null && stopCursor != null && stopCursor.getCount() > 0) {
+        // An empty cursor clears the map too: no stop is left marked.
+        if (googleMap != null && stopCursor != null) {
             stopCursor.moveToPosition(-1);
             while (stopCursor.moveToNext()) {
                 Stop stop = new Stop(stopCursor);

@@ -210,8 +210,10 @@ public class StopViewHolder extends RecyclerView.ViewHolder implements StopSyncC
     public boolean onMenuItemClick(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.action_directions:
+                ActivityNavigation.navigateToStopInMapsApp(context, data);
                 return true;
             case R.id.action_favStop:
+                onClick(favoriteButton);
                 return true;
             default:
                 return false;

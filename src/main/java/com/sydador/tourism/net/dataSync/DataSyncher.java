@@ -599,6 +599,8 @@ public class DataSyncher {
                 if ( TourismApplication.config.usesNotificationFeature() ) {
                     if (item.getMessagesUpdatedAt().compareTo(lastSavedDate) > 0) {
                         setNewMessages(true);
+                        // Pulled as a push does, so the list holds the messages the badge announces.
+                        forceSyncNotifications();
 
                     }
                 }
@@ -651,7 +653,8 @@ public class DataSyncher {
      * Pulls only the Message table, one table at a time. Per-table errors are caught inside
      * pullTable, which sets the Failed state; errorMessage is set only if building the request
      * throws. A success keeps the last successful sync date of the last full content sync; a
-     * failure clears it, so the next sync is a full one.
+     * failure clears it, so the next sync is a full one. A success leaves a pending new-content
+     * offer or a running content sync in its state, so the full sync still comes.
      */
     private class ForceSyncNotificationsTask extends AsyncTask<Void, Void, Void> {
         private String errorMessage = null;
@@ -679,7 +682,7 @@ public class DataSyncher {
                 Log.e(TAG, "Sync failed. Error : " + errorMessage);
                 setSyncingState(State.Failed);
                 setLastSuccessfulDate(null);
-            } else {
+            } else if (syncingState != State.NewContent && syncingState != State.Syncing) {
                 Log.d(TAG, "Notifications pulled");
                 setSyncingState(State.Success);
                 dataSyncListener.handleDataSynchingState();
