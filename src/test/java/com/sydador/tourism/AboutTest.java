@@ -2,6 +2,7 @@ package com.sydador.tourism;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,14 +20,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import backend.StandInBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The About screen and a message's detail, reached from Home after the sync. */
@@ -67,6 +76,35 @@ public class AboutTest {
         Set<Object> expected = new HashSet<>();
         for (String id : new String[]{"pt-ferry", "pt-inn", "pt-cidery"}) expected.add(backend.row("Partner", id).get("websiteurl"));
         assertEquals(expected, opened);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone: the whole list fits in the dialog
+    public void theInfoActionListsTheClientsRowsWhoseTapsCallAndOpenTheSite() throws Exception {
+        backend = TestApp.startBackend();
+        Map<String, Object> twitterAndInstagramOnly = new HashMap<>();
+        for (String link : new String[]{"partnersurl", "facebookid", "youtubename", "tripadvisorurl"}) twitterAndInstagramOnly.put(link, null);
+        twitterAndInstagramOnly.put("websiteurl", "brumeval.example");
+        backend.change("MetaData", "md-brumeval", twitterAndInstagramOnly);
+        HomeActivity home = TestApp.launch();
+        TestApp.waitForSync(DataSyncher.State.Success);
+        PushTest.await(() -> home.getData() != null);
+
+        assertTrue(shadowOf(home).clickMenuItem(R.id.action_info));
+        RecyclerView list = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        PushTest.await(() -> list.getChildCount() == 7);
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < list.getChildCount(); i++) rows.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        assertEquals(Arrays.asList("About", "Call us", "Write to us", "Website", "Follow us on Twitter", "Follow us on Instagram"), rows);
+
+        list.getChildAt(1).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        list.getChildAt(2).performClick();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:555-0142,12", Uri.decode(call.getDataString()));
+        list.getChildAt(4).performClick();
+        assertEquals("http://brumeval.example", shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sydador.tourism;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.sydador.tourism.activities.CircuitActivity;
 import com.sydador.tourism.activities.HomeActivity;
+import com.sydador.tourism.activities.StopActivity;
 import com.sydador.tourism.adapters.CursorRecyclerViewAdapter;
 import com.sydador.tourism.controller.StopSyncController;
 import com.sydador.tourism.fragments.CircuitListFragment;
@@ -34,7 +36,9 @@ import com.sydador.tourism.mediaDownloader.CircuitMediaDownloader;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloadManager;
 import com.sydador.tourism.model.vo.Stop;
 import com.sydador.tourism.net.dataSync.DataSyncher;
+import com.sydador.tourism.services.MediaPlayerService;
 import com.sydador.tourism.viewHolders.CircuitViewHolder;
+import com.sydador.tourism.viewHolders.StopViewHolder;
 import com.sydador.tourism.views.SyncButton;
 
 import org.junit.After;
@@ -176,6 +180,48 @@ public class CircuitTest {
     }
 
     @Test
+    public void aChangedStopIsFetchedFromEachSyncButtonShowingTheUpdateAndACurrentOneDeleted() throws Exception {
+        open("ci-riverside");
+        tap(syncButton(card.itemView));
+        assertTrue(Downloads.completeAll(card.itemView.getContext()) > 0);
+
+        changeMillCover("lantern.jpg");
+        resyncAndOpen("ci-riverside");
+        assertTrue(syncButton(card.itemView).getNeedsUpdate());
+        tap(syncButton(card.itemView));
+        assertEquals(1, Downloads.completeAll(card.itemView.getContext()));
+        assertTrue(files("stop/st-mill").contains(local("lantern.jpg")));
+        assertTrue(syncButton(card.itemView).getIsSynched());
+
+        changeMillCover("keeper.jpg");
+        StopViewHolder stopCard = millCard(resyncAndOpen("ci-riverside"));
+        assertTrue(stopCard.syncButton.getNeedsUpdate());
+        tap(stopCard.syncButton);
+        assertTrue(Downloads.completeAll(screen.get()) > 0);
+        assertTrue(files("stop/st-mill").contains(local("keeper.jpg")));
+        assertFalse(files("stop/st-mill").contains(local("lantern.jpg")));
+        assertTrue(stopCard.syncButton.getIsSynched());
+
+        // The stop screen the card opens; once current, its tap deletes.
+        MediaPlayerService player = Robolectric.setupService(MediaPlayerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayerService.class), player.onBind(null));
+        changeMillCover("kestrel.png");
+        millCard(resyncAndOpen("ci-riverside")).itemView.performClick();
+        settle();
+        StopActivity stop = Robolectric.buildActivity(StopActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        settle();
+        assertTrue(stop.syncButton.getNeedsUpdate());
+        tap(stop.syncButton);
+        assertEquals(1, Downloads.completeAll(stop));
+        assertTrue(files("stop/st-mill").contains(local("kestrel.png")));
+        assertTrue(stop.syncButton.getIsSynched());
+        tap(stop.syncButton);
+        assertTrue(files("stop/st-mill").isEmpty());
+        assertFalse(stop.syncButton.getIsSynched());
+    }
+
+    @Test
     public void openedWithoutACircuitShowsTheErrorAndClosesOnOk() {
         CircuitActivity circuit = Robolectric.buildActivity(CircuitActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CircuitActivity.class)).setup().get();
@@ -283,6 +329,32 @@ public class CircuitTest {
         TestApp.waitForSync(DataSyncher.State.Success);
         settle();
         return open(circuitId);
+    }
+
+    /** The stop's cover replaced on the stand-in, a change of its circuit's media too. */
+    private void changeMillCover(String media) {
+        backend.change("Stop", "st-mill", Map.of("coverimageurl", "{base}media/" + media, "mediaupdatedat", now()));
+        backend.change("Circuit", "ci-riverside", Collections.singletonMap("mediaupdatedat", now()));
+    }
+
+    /** The Old Mill's card in the circuit's stop list. */
+    private static StopViewHolder millCard(CircuitActivity circuit) {
+        for (Fragment fragment : circuit.getSupportFragmentManager().getFragments()) {
+            if (!(fragment instanceof CircuitStopListFragment)) continue;
+            RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.list);
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                StopViewHolder holder = (StopViewHolder) list.getAdapter().createViewHolder(list, 0);
+                list.getAdapter().bindViewHolder(holder, i);
+                if (holder.getData().getUniqueId().equals("st-mill")) return holder;
+            }
+        }
+        throw new AssertionError("No card for The Old Mill");
+    }
+
+    /** Taps a card's or the stop screen's sync button and agrees to what it asks. */
+    private static void tap(SyncButton button) throws InterruptedException {
+        button.findViewById(R.id.button).performClick();
+        confirm();
     }
 
     /** Taps the screen's sync button and agrees to what it asks. */

@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.sydador.tourism.activities.ActivityNavigation;
@@ -103,6 +104,9 @@ public class StopTest {
         Field downloads = StopMediaDownloadManager.class.getDeclaredField("sStopMediaDownloadManager");
         downloads.setAccessible(true);
         downloads.set(null, null); // a process-wide singleton: each test's application gets its own
+        Field images = PicassoUtils.class.getDeclaredField("sharedInstance");
+        images.setAccessible(true);
+        images.set(null, null); // so is the image loader, whose disk cache lies in the application's cache folder
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         backend = TestApp.startBackend();
         home = TestApp.launch();
@@ -168,6 +172,21 @@ public class StopTest {
         tapNotification("Quit");
         assertFalse(player.isPlaying());
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void anAudioClosedAndPlayedAgainShowsItsTimeRunning() throws Exception {
+        StopActivity stop = open("st-mill", null);
+        AudioItemViewHolder audio = (AudioItemViewHolder) item(page(stop, StopDetailsPagerAdapter.MEDIAS), AUDIOS, 0);
+        play(audio);
+        audio.mediaController.getCloseButton().performClick();
+        serve();
+        assertFalse(player.isPlaying());
+        play(audio);
+        TextView time = audio.mediaController.findViewById(R.id.customized_mediacontroller_currenttimer);
+        String shown = time.getText().toString();
+        run(2000);
+        assertNotEquals(shown, time.getText().toString());
     }
 
     @Test
@@ -244,11 +263,13 @@ public class StopTest {
         assertTrue(new File(StopMediaDownloader.getLocalMediaPath(stop, backend.baseUrl() + "media/mill-wheel.mp4", "st-mill")).isFile());
         assertTrue(stop.syncButton.getIsSynched());
 
-        // Later, offline, the app started afresh (nothing in memory): the stop opens from its files.
+        // Later, offline, the app started afresh (nothing in memory, the cover gone from the image
+        // cache): the stop opens from its files.
         offline();
         backend.stop();
         stop.finish();
         PicassoUtils.getSharedInstance(stop).invalidate(backend.baseUrl() + "media/mill.jpg");
+        for (File cached : new File(app().getCacheDir(), "picasso-cache").listFiles()) cached.delete();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + audio), new ShadowMediaPlayer.MediaInfo(60000, 10));
         StopActivity again = open("st-mill", null);
         RecyclerView media = page(again, StopDetailsPagerAdapter.MEDIAS);

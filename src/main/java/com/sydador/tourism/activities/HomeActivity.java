@@ -12,13 +12,19 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.util.SparseArrayCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.sydador.tourism.R;
 import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.adapters.HomeViewPagerAdapter;
+import com.sydador.tourism.adapters.InfoListAdapter;
 import com.sydador.tourism.controller.CursorLoaderController;
+import com.sydador.tourism.model.vo.MetaData;
 import com.sydador.tourism.net.dataSync.DataSyncListenerDelegate;
 import com.sydador.tourism.net.dataSync.DataSyncher;
 
@@ -27,7 +33,8 @@ import java.util.ArrayList;
 /**
  * Home screen: one tab per enabled feature. It starts the data sync, loads the tabs' data once the
  * local data is ready and hands it to the tabs, shows a badge on the notifications tab when new
- * messages arrive, and follows the device position once the location permission is granted.
+ * messages arrive, follows the device position once the location permission is granted, and
+ * shows the client's info list from its toolbar.
  */
 public class HomeActivity extends AppCompatActivity implements DataSyncListenerDelegate,
         CursorLoaderController.ICursorLoaderCallback {
@@ -113,6 +120,36 @@ public class HomeActivity extends AppCompatActivity implements DataSyncListenerD
             newContentDialog.dismiss();
         }
         super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_home, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_info) {
+            showInfoList();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The client's info list (about, contact, links) in a dialog, once the client's MetaData is
+     * loaded. Its rows start their screens from this activity.
+     */
+    private void showInfoList() {
+        MetaData metaData = data == null ? null : (MetaData) data.get(CursorLoaderController.META_DATA_LOADER_ID);
+        if (metaData == null) {
+            return;
+        }
+        RecyclerView list = new RecyclerView(this);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(new InfoListAdapter(this, metaData));
+        new AlertDialog.Builder(this, R.style.DialogTheme).setView(list).show();
     }
 
     /**

@@ -34,7 +34,6 @@ import com.sydador.tourism.controller.StopSyncController;
 import com.sydador.tourism.data.DBHelper;
 import com.sydador.tourism.managers.data.CircuitStopDataSource;
 import com.sydador.tourism.managers.loaders.EntityLoader;
-import com.sydador.tourism.mediaDownloader.CircuitMediaDownloader;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloadManager;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloader;
 import com.sydador.tourism.mediaDownloader.StopMediaLoader;
@@ -196,8 +195,8 @@ public class StopActivity extends MediaContentActivity implements StopSyncContro
 
         String coverImageURL = mStopItem.getCoverImageURL();
 
-        // The path uses whatever dataId holds at this moment.
-        String coverImagePath = CircuitMediaDownloader.getMediaURL(this, coverImageURL, dataId);
+        // Downloads keep a stop's cover in the stop's own folder.
+        String coverImagePath = StopMediaDownloader.getMediaURL(this, coverImageURL, mStopItem.getUniqueId());
 
         if (Build.VERSION.SDK_INT >= 21) {
             String coverImageTransitionName = "stop_cover_image_" + mStopItem.getUniqueId();
@@ -371,8 +370,9 @@ public class StopActivity extends MediaContentActivity implements StopSyncContro
     }
 
     /**
-     * If media was downloaded once, this deletes the stop's folder and marks the button unsynced.
-     * Otherwise it starts a sync whose outcome arrives in onStopSyncComplete or onStopSyncFailed.
+     * If media was downloaded once and is current, this deletes the stop's folder and marks the
+     * button unsynced. Otherwise it starts a sync, which fetches what changed, whose outcome
+     * arrives in onStopSyncComplete or onStopSyncFailed.
      */
     @Override
     public void onClickSync() {
@@ -380,7 +380,7 @@ public class StopActivity extends MediaContentActivity implements StopSyncContro
 
         Boolean mediaInitiallyDownloaded = StopMediaDownloader.mediaDownloadedOnce(this, mStopItem.getUniqueId());
 
-        if (mediaInitiallyDownloaded) {
+        if (mediaInitiallyDownloaded && !StopMediaDownloader.needsUpdateMediaForStop(mStopItem)) {
             boolean successfulFolderDeletion = StopMediaDownloadManager.get(this).deleteStopFolder(mStopItem);
             if (successfulFolderDeletion) {
                 Log.d(TAG, "Deleted folder");

@@ -158,14 +158,14 @@ public class CircuitViewHolder extends RecyclerView.ViewHolder implements View.O
 	}
 
     /**
-     * When the media was downloaded before, this deletes the circuit folder after loading its
-     * stops; otherwise it starts a download. The button shows syncing in both cases until a
-     * callback updates it.
+     * When the media was downloaded before and is current, this deletes the circuit folder after
+     * loading its stops; otherwise it starts a download, which fetches what changed. The button
+     * shows syncing in both cases until a callback updates it.
      */
     @Override
     public void onClickSync() {
         syncButton.isSynching(true);
-        if (CircuitMediaDownloader.mediaDownloadedOnce(data.getUniqueId())) {
+        if (CircuitMediaDownloader.mediaDownloadedOnce(data.getUniqueId()) && !CircuitMediaDownloader.needsUpdateMediaForCircuit(data)) {
             CircuitStopDataSource circuitStopDataSource = new CircuitStopDataSource(TourismApplication.dbHelper.getReadableDatabase());
 
             String selection = "circuitid=?";

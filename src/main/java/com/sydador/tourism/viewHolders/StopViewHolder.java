@@ -322,14 +322,14 @@ public class StopViewHolder extends RecyclerView.ViewHolder implements StopSyncC
             // Needs a last known location from apiController.
             AppLauncher.launchMapWithItinerary(context, stop.getLatitude().doubleValue(), stop.getLongitude().doubleValue(),TourismApplication.apiController.getLastLatLng().latitude, TourismApplication.apiController.getLastLatLng().longitude);
         } else if (id == R.id.sync_button || id == R.id.button) {
-            // Sync works as a toggle. If media was downloaded once, the stop folder is deleted.
-            // Otherwise a sync starts, and its result arrives through onStopSyncComplete or
-            // onStopSyncFailed.
+            // Sync works as a toggle. If media was downloaded once and is current, the stop folder
+            // is deleted. Otherwise a sync starts, which fetches what changed, and its result
+            // arrives through onStopSyncComplete or onStopSyncFailed.
             syncButton.isSynching(true);
 
 
             Boolean b = Boolean.valueOf(StopMediaDownloader.mediaDownloadedOnce(context, stop.getUniqueId()));
-            if (b) {
+            if (b && !StopMediaDownloader.needsUpdateMediaForStop(stop)) {
 
                 Boolean delete = StopMediaDownloadManager.get(context).deleteStopFolder(stop);
                 if (delete) {

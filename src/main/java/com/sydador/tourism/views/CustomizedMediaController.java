@@ -257,13 +257,11 @@ public class CustomizedMediaController extends LinearLayout implements  View.OnC
     }
 
     /**
-     * Unlike stop, this drops the handler, and init is the only place that creates it. Afterwards
-     * updateSeekBar no longer keeps a refresh loop going.
+     * Stops the refresh loop; the next onAudioResumed starts it again.
      */
     public void stopUpdatingSeekbar(){
         if(seekbarHandler!=null){
             seekbarHandler.removeCallbacks(seekBarRunnable);
-            seekbarHandler = null;
         }
     }
 
