@@ -80,7 +80,7 @@ public class AboutTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone: the whole list fits in the dialog
-    public void theInfoActionListsTheClientsRowsWhoseTapsCallAndOpenTheSite() throws Exception {
+    public void theInfoActionListsTheClientsRowsWhoseTapsCallWriteAndOpenTheSite() throws Exception {
         backend = TestApp.startBackend();
         Map<String, Object> twitterAndInstagramOnly = new HashMap<>();
         for (String link : new String[]{"partnersurl", "facebookid", "youtubename", "tripadvisorurl"}) twitterAndInstagramOnly.put(link, null);
@@ -103,6 +103,10 @@ public class AboutTest {
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:555-0142,12", Uri.decode(call.getDataString()));
+        list.getChildAt(3).performClick();
+        Intent mail = shadowOf(home).getNextStartedActivity();
+        assertEquals("mailto:info@brumeval.example", Uri.decode(mail.getDataString()));
+        assertEquals("Tourism (version 1.0)", mail.getStringExtra(Intent.EXTRA_SUBJECT)); // the manifest's versionName
         list.getChildAt(4).performClick();
         assertEquals("http://brumeval.example", shadowOf(home).getNextStartedActivity().getDataString());
     }

@@ -252,15 +252,18 @@ public class HomeTabsTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void stopCardOverflowOpensDirectionsAndMarksTheFavourite() throws Exception {
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void stopCardDirectionsButtonAndOverflowOpenDirectionsAndMarkTheFavourite() throws Exception {
         start();
-        RecyclerView featured = open(R.string.featured).getView().findViewById(R.id.homefragment_listview);
-        while (find(featured, "The Old Mill") == null) {
-            featured.scrollBy(0, 600); // down to the featured stops
-            layout(home.getWindow().getDecorView());
-        }
-        View card = row(find(featured, "The Old Mill"));
+        // A tablet's card has room for its own Directions button, which works before any fix.
+        View directions = oldMillCard().findViewById(R.id.directions_button);
+        assertEquals(View.VISIBLE, directions.getVisibility());
+        directions.performClick();
+        assertTrue(nextStarted().getDataString().endsWith("?daddr=46.815,-71.207"));
+
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxhdpi");
+        startAgain(DataSyncher.State.Success);
+        View card = oldMillCard();
         assertEquals(View.GONE, card.findViewById(R.id.directions_button).getVisibility()); // moved into the overflow on a phone
         overflow(card, R.string.action_directions);
         assertTrue(nextStarted().getDataString().endsWith("?daddr=46.815,-71.207")); // no location fix yet
@@ -275,6 +278,16 @@ public class HomeTabsTest {
         overflow(card, R.string.action_favorite);
         assertTrue(TourismApplication.dbHelper.getFavoriteIDsList().isEmpty());
         assertEquals(R.drawable.ic_favorite_border_black_24dp, shadowOf(((ImageButton) card.findViewById(R.id.favorite_button)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** The Old Mill's card among the Featured tab's stops. */
+    private View oldMillCard() throws InterruptedException {
+        RecyclerView featured = open(R.string.featured).getView().findViewById(R.id.homefragment_listview);
+        while (find(featured, "The Old Mill") == null) {
+            featured.scrollBy(0, 600); // down to the featured stops
+            layout(home.getWindow().getDecorView());
+        }
+        return row(find(featured, "The Old Mill"));
     }
 
     /** The stand-in, with an upcoming event that starts before the others but is synced after them. */

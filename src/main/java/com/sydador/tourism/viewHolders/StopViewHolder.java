@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sydador.skutils.transform.GradientOverlayTransform;
-import com.sydador.skutils.utils.AppLauncher;
 import com.sydador.skutils.utils.DeviceUtils;
 import com.sydador.skutils.utils.ShareContentUtility;
 import com.sydador.tourism.R;
@@ -319,8 +318,7 @@ public class StopViewHolder extends RecyclerView.ViewHolder implements StopSyncC
             // bitmap stays null until a cover load has succeeded.
             ShareContentUtility.navigateToSharingContent((Activity) context, bitmap, shareText, shareIntentTitle, storeURL, shareTitle);
         } else if (id == R.id.directions_button) {
-            // Needs a last known location from apiController.
-            AppLauncher.launchMapWithItinerary(context, stop.getLatitude().doubleValue(), stop.getLongitude().doubleValue(),TourismApplication.apiController.getLastLatLng().latitude, TourismApplication.apiController.getLastLatLng().longitude);
+            ActivityNavigation.navigateToStopInMapsApp(context, stop);
         } else if (id == R.id.sync_button || id == R.id.button) {
             // Sync works as a toggle. If media was downloaded once and is current, the stop folder
             // is deleted. Otherwise a sync starts, which fetches what changed, and its result
