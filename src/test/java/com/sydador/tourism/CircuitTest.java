@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
@@ -230,6 +231,18 @@ public class CircuitTest {
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(circuit.isFinishing());
+    }
+
+    /** Error path: without a circuit, back past the cancelled error closes the screen and a network return is ignored. */
+    @Test
+    public void openedWithoutACircuitClosesOnBackAndIgnoresTheNetwork() {
+        CircuitActivity circuit = Robolectric.buildActivity(CircuitActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CircuitActivity.class)).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        circuit.onBackPressed();
+        assertTrue(circuit.isFinishing());
+        circuit.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Rule: the circuit succeeds once both sides are done, in either order, and only once. */

@@ -322,6 +322,7 @@ public class CircuitActivity extends ContentActivity implements
                 }
             } else {
                 Log.d(TAG, "Error deleting folder");
+                syncButton.isSynching(false);
             }
         } else {
             Log.w(TAG, "Starting to sync circuit " + circuit.getLocalizedTitle());
@@ -462,7 +463,7 @@ public class CircuitActivity extends ContentActivity implements
 
     @Override
     public void onBackPressed() {
-        if (!DeviceUtils.isScreenLarge(getResources())) {
+        if (!DeviceUtils.isScreenLarge(getResources()) && pagerAdapter != null) {
             // Requires pagerAdapter and viewPager from onCreate, and every pager item to implement
             // IContentFragment.
             IContentFragment contentFragment = (IContentFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
@@ -679,6 +680,8 @@ public class CircuitActivity extends ContentActivity implements
     @Override
     public void onNetworkAvailable() {
         Log.d(TAG, "Reload!");
+        // Nothing was built when onCreate returned early without a circuit.
+        if (circuit == null) return;
         if (DeviceUtils.isScreenLarge(getResources())) {
             initList();
         } else {
