@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import backend.StandInBackend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,7 +225,8 @@ public class EventTest {
         backend.stop();
         network(false);
         EventActivity activity = open("ev-lantern-walk");
-        assertNull(((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter());
+        // The cover cannot be fetched, and the pages are shown all the same.
+        assertNotNull(((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter());
 
         backend = TestApp.startBackend();
         network(true);

@@ -251,6 +251,12 @@ public class EventActivity extends MediaContentActivity implements EventMediaLoa
                             }
                         });
                     }
+
+                    @Override
+                    public void onError(Exception e) {
+                        // The content is built whether the cover loads or not.
+                        onSuccess();
+                    }
                 });
     }
 
@@ -272,7 +278,9 @@ public class EventActivity extends MediaContentActivity implements EventMediaLoa
 
         this.menu = menu;
 
-        getSupportActionBar().setTitle(event.getLocalizedTitle());
+        if (event != null) {
+            getSupportActionBar().setTitle(event.getLocalizedTitle());
+        }
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -410,6 +418,8 @@ public class EventActivity extends MediaContentActivity implements EventMediaLoa
 
     @Override
     public void onNetworkAvailable() {
+        // Nothing was built when onCreate had no event.
+        if (event == null) return;
         if (!DeviceUtils.isScreenLarge(getResources())) {
             // Opened offline before its cover loaded, the screen is built from a new cover load.
             if (pagerAdapter == null) {
