@@ -247,6 +247,8 @@ public abstract class MediaContentActivity extends ContentActivity implements Me
                     if (title != null) {
                         title.setVisibility(View.GONE);
                     }
+                    destView.animate().cancel();
+                    destView.setAlpha(1);
                     destView.setVisibility(View.VISIBLE);
                 }
 
