@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -139,6 +140,20 @@ public class StopTest {
             sections.add(((HeaderViewHolder) row(media, position)).title.getText() + " " + items(media, position + 1));
         }
         assertEquals(Arrays.asList("Before / after 1", "Audio guide 1", "Photos 3", "Videos 1", "Cover image 1"), sections);
+    }
+
+    /** Error paths: the pages show when the cover cannot be fetched, and on a screen rebuilt from its saved state. */
+    @Test
+    public void pagesShowWithoutTheCoverAndAfterARestore() throws Exception {
+        Intent intent = openIntent("st-mill", null);
+        ActivityController<StopActivity> screen = Robolectric.buildActivity(StopActivity.class, intent).setup();
+        shown(screen.get());
+        Bundle saved = new Bundle();
+        screen.saveInstanceState(saved);
+        shown(Robolectric.buildActivity(StopActivity.class, intent).setup(saved).get());
+        TourismApplication.dbHelper.getWritableDatabase().execSQL("UPDATE Stop SET coverimageurl = ? WHERE id = ?",
+                new Object[]{backend.baseUrl() + "media/missing.jpg", "st-chapel"});
+        page(open("st-chapel", null), StopDetailsPagerAdapter.DESCRIPTION);
     }
 
     @Test

@@ -87,7 +87,7 @@ public class StopActivity extends MediaContentActivity implements StopSyncContro
 
         super.onCreate(savedInstanceState);
 
-        // Kept so transitionCompleteRunnable attaches content only on first creation.
+        // Kept for the media adapters built in onStopMediaLoaded.
         this.savedInstanceState = savedInstanceState;
 
         setContentView(R.layout.activity_stop);
@@ -203,7 +203,7 @@ public class StopActivity extends MediaContentActivity implements StopSyncContro
             coverImageView.setTransitionName(coverImageTransitionName);
         }
 
-        // On small screens the adapter is built now but attached only after the cover image loads.
+        // On small screens the adapter is built now but attached only after the cover image load finishes.
         if (!DeviceUtils.isScreenLarge(getResources())) {
             // Set the adapter
             pagerAdapter =
@@ -215,8 +215,7 @@ public class StopActivity extends MediaContentActivity implements StopSyncContro
         }
 
         // A width of 0 with a height of 300 scales the image to 300 px high and keeps its aspect
-        // ratio. Content is attached only on success, so if the image fails to load, neither the
-        // pager adapter nor the media lists are set.
+        // ratio. Content is attached whether the image loads or fails to load.
         PicassoUtils.getSharedInstance(this).load(coverImagePath)
                 .transform(new GradientOverlayTransform(this))
                 .resize(0, 300)
@@ -225,25 +224,26 @@ public class StopActivity extends MediaContentActivity implements StopSyncContro
                     public void onSuccess() {
                         handler.post(transitionCompleteRunnable);
                     }
+
+                    @Override
+                    public void onError(Exception e) {
+                        handler.post(transitionCompleteRunnable);
+                    }
                 });
     }
 
     /**
-     * Attaches the page content once the cover image is shown. It does nothing when the activity
-     * was recreated from saved state.
+     * Attaches the page content once the cover image load has finished.
      */
     private Runnable transitionCompleteRunnable = new Runnable() {
         @Override
         public void run() {
-            if (savedInstanceState == null) {
-                if (DeviceUtils.isScreenLarge(getResources())) {
-                    StopMediaLoader pStopMediaLoader = new StopMediaLoader(StopActivity.this, StopActivity.this, mStopItem);
-                    pStopMediaLoader.load();
-                } else {
-                    // Set the adapter once the cover image has loaded
-                    viewPager.setAdapter(pagerAdapter);
-                }
-
+            if (DeviceUtils.isScreenLarge(getResources())) {
+                StopMediaLoader pStopMediaLoader = new StopMediaLoader(StopActivity.this, StopActivity.this, mStopItem);
+                pStopMediaLoader.load();
+            } else {
+                // Set the adapter once the cover image load has finished
+                viewPager.setAdapter(pagerAdapter);
             }
         }
     };
@@ -312,6 +312,9 @@ public class StopActivity extends MediaContentActivity implements StopSyncContro
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        if (mStopItem == null) {
+            return false;
+        }
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_stop_details, menu);
         // Kept for later icon updates from sync callbacks and clicks.
@@ -515,6 +518,8 @@ public class StopActivity extends MediaContentActivity implements StopSyncContro
     @Override
     public void onNetworkAvailable() {
         Log.d(TAG, "Reload!");
+        // Nothing was built when onCreate had no stop.
+        if (mStopItem == null) return;
         if (!DeviceUtils.isScreenLarge(getResources())) {
             // Saved so the reader stays on the same page after the adapter is reset. The tabs are
             // re-linked because the pager got its adapter again.
