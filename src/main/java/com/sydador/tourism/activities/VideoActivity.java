@@ -148,6 +148,7 @@ public class VideoActivity extends AppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the playback position in milliseconds. onRestoreInstanceState seeks to it on the
         // player that onCreate built.
         long pos = player.getCurrentPosition();
@@ -164,6 +165,7 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressDialog.dismiss();
         player.release();
     }
 
