@@ -87,6 +87,16 @@ public class CircuitPagerAdapter extends FragmentStatePagerAdapter
     }
 
     @Override
+    public int getItemPosition(Object object)
+    {
+        if (object == detailsFragment || object == stopListFragment || object == mapFragment)
+        {
+            return POSITION_UNCHANGED;
+        }
+        return POSITION_NONE;
+    }
+
+    @Override
     public CharSequence getPageTitle(int position)
     {
         switch (position)
