@@ -278,8 +278,9 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         public void onInvalidated()
         {
             super.onInvalidated();
-            // No refresh here: getItemCount drops to 0 only when the list is next refreshed.
+            // The list is refreshed so getItemCount drops to 0 at once.
             mDataValid = false;
+            notifyDataSetChanged();
         }
     }
 }
