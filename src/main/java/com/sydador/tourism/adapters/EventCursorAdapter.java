@@ -61,6 +61,11 @@ public class EventCursorAdapter extends CursorRecyclerViewAdapter<RecyclerView.V
         // Header positions must be reset before initItems adds them again. Otherwise the old
         // positions stay in the list and every later lookup is shifted.
         clearNonItemPositions();
+        featuredEvents.clear();
+        currentEvents.clear();
+        upcomingEvents.clear();
+        pastEvents.clear();
+        events.clear();
         initItems(cursor);
         return super.swapCursor(cursor);
     }
