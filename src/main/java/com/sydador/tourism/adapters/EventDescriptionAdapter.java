@@ -105,7 +105,7 @@ public class EventDescriptionAdapter extends RecyclerView.Adapter<RecyclerView.V
                 MapView mapView = new MapView(v.getContext(), googleMapOptions);
                 FrameLayout.LayoutParams frameLayoutParams= new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
                 frameLayoutParams.setMargins(8,8,8,8);
-                cardView.addView(mapView);
+                cardView.addView(mapView, frameLayoutParams);
                 viewHolder = new MapViewHolder(mapView, v, event, savedInstanceState);
                 break;
             case TYPE_ITEM_INFOS:
@@ -141,7 +141,7 @@ public class EventDescriptionAdapter extends RecyclerView.Adapter<RecyclerView.V
                     public void onClick(View view) {
 
                         // open in browser
-                        String url = event.getWebsiteURL().indexOf("facebook.com") > -1 ? AppLauncher.getFacebookPageURL(context) + event.getWebsiteURL().substring(event.getWebsiteURL().lastIndexOf("/"), event.getWebsiteURL().length()) : event.getWebsiteURL();
+                        String url = event.getWebsiteURL().indexOf("facebook.com") > -1 && event.getWebsiteURL().lastIndexOf("/") > -1 ? AppLauncher.getFacebookPageURL(context) + event.getWebsiteURL().substring(event.getWebsiteURL().lastIndexOf("/"), event.getWebsiteURL().length()) : event.getWebsiteURL();
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         context.startActivity(i);
 
@@ -207,7 +207,7 @@ public class EventDescriptionAdapter extends RecyclerView.Adapter<RecyclerView.V
         else if(holder instanceof TextViewHolder){
             ((TextViewHolder) holder).textView.setMovementMethod(LinkMovementMethod.getInstance());
             // truncated text: the trailing "[...]" links to the website
-            if (event.getLocalizedText().endsWith("[...]")) {
+            if (event.getLocalizedText().endsWith("[...]") && event.getWebsiteURL() != null && !event.getWebsiteURL().isEmpty()) {
                 ((TextViewHolder) holder).textView.setText(event.getLocalizedText().replace("[...]", ""));
                 ((TextViewHolder) holder).textView.append(Html.fromHtml("<a href=\"" + event.getWebsiteURL() + "\">[...]</a>"));
             } else {
