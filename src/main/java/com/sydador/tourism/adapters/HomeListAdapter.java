@@ -135,8 +135,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
       case TYPE_ABOUT_ITEM:
         itemView = mLayoutInflater.inflate(R.layout.card_about, parent, false);
-        // The cover image is loaded here only, when the holder is created; onBindViewHolder never
-        // reloads it. The height below uses integer division: a 1080 px wide screen gives (1080 -
+        // The cover image is loaded here when the holder is created, and again in onBindViewHolder.
+        // The height below uses integer division: a 1080 px wide screen gives (1080 -
         // 16) * 9 / 16 = 598.
         returnedViewHolder = new AboutViewHolder(itemView);
         // 16:9 cover image based on the screen width
@@ -225,6 +225,23 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       }
     } else if (viewHolder instanceof EventsListViewHolder) {
       ((EventsListViewHolder) viewHolder).setData(upcomingEvents);
+    } else if (viewHolder instanceof AboutViewHolder) {
+      // Reloaded on every bind so that metadata supplied through setData is shown.
+      if (metaData != null && metaData.getCoverImageURL() != null) {
+        PicassoUtils.getSharedInstance(context)
+            .load(metaData.getCoverImageURL())
+            .error(R.drawable.lineargradient_inverted)
+            .transform(GradientOverlayTransform.buildTopBottom())
+            .noFade()
+            .into(((AboutViewHolder) viewHolder).imageView);
+      } else {
+        PicassoUtils.getSharedInstance(context)
+            .load(R.drawable.sidekick_logo)
+            .error(R.drawable.lineargradient_inverted)
+            .transform(GradientOverlayTransform.buildTopBottom())
+            .noFade()
+            .into(((AboutViewHolder) viewHolder).imageView);
+      }
     } else if (viewHolder instanceof PartnersListViewHolder) {
 
       // no op
