@@ -251,6 +251,23 @@ public class HomeTabsTest {
         assertTrue(texts(open(R.string.notifications)).contains("Bridge closed"));
     }
 
+    /** Rotated, the home screen's tabs still get the content of a later sync. */
+    @Test
+    public void rotatedTheTabsStillGetNewContent() throws Exception {
+        start();
+        Map<String, Object> renamed = new HashMap<>();
+        renamed.put("title", "River Walk");
+        renamed.put("titlelanguage1", "River Walk");
+        backend.change("Circuit", "ci-riverside", renamed);
+        controller.recreate();
+        home = controller.get();
+        TestApp.waitForSync(DataSyncher.State.NewContent);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.waitForSync(DataSyncher.State.Success);
+        settle();
+        assertTrue(texts(open(R.string.circuits)).contains("River Walk"));
+    }
+
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void stopCardDirectionsButtonAndOverflowOpenDirectionsAndMarkTheFavourite() throws Exception {

@@ -13,6 +13,7 @@ import android.support.v7.view.ContextThemeWrapper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -117,6 +118,42 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
             default:
                 return FeaturedFragment.newInstance();
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Restored fragments do not pass through getItem, so the cached fields are set here too.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        switch (getItemType(position)) {
+            case FEATURED:
+                featuredFragment = (FeaturedFragment) fragment;
+                break;
+            case CIRCUITS:
+                circuitListFragment = (CircuitListFragment) fragment;
+                break;
+            case STOPS:
+                stopListFragment = (StopListFragment) fragment;
+                break;
+            case MAP:
+                homeMapFragment = (HomeMapFragment) fragment;
+                break;
+            case CALENDAR:
+                calendarFragment = (CalendarFragment) fragment;
+                break;
+            case NOTIFICATION:
+                notificationFragment = (NotificationFragment) fragment;
+                break;
+        }
+        return fragment;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        if (object == featuredFragment || object == circuitListFragment || object == stopListFragment
+                || object == homeMapFragment || object == calendarFragment || object == notificationFragment) {
+            return POSITION_UNCHANGED;
+        }
+        return POSITION_NONE;
     }
 
     /**
