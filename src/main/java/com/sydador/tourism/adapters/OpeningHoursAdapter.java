@@ -31,7 +31,7 @@ public class OpeningHoursAdapter extends DefaultAdapter<OpeningHoursViewHolder> 
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
