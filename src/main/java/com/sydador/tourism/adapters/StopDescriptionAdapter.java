@@ -177,7 +177,7 @@ public class StopDescriptionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 MapView mapView = new MapView(v.getContext(), options);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 params.setMargins(8, 8, 8, 8);
-                cv.addView(mapView);
+                cv.addView(mapView, params);
 
                 holder = new MapViewHolder(mapView, v, stop, savedInstanceState);
                 break;
@@ -216,7 +216,7 @@ public class StopDescriptionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // For Facebook links, the part of the raw URL from its last "/" onward is
                         // appended to AppLauncher's Facebook page URL. For example,
                         // "facebook.com/mypage" contributes "/mypage".
-                        if (url.indexOf("facebook.com") > -1) {
+                        if (url.indexOf("facebook.com") > -1 && stop.getWebsiteURL().lastIndexOf("/") > -1) {
 
                             url = AppLauncher.getFacebookPageURL(context) +
                                     stop.getWebsiteURL().substring(stop.getWebsiteURL().lastIndexOf("/"), stop.getWebsiteURL().length());
