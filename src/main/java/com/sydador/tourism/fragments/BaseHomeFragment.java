@@ -201,6 +201,11 @@ public abstract class BaseHomeFragment extends Fragment implements DataSyncListe
         builder.setTitle(getString(R.string.download));
         builder.setMessage(getString(R.string.download_circuit_text))
                 .setCancelable(true)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        syncButton.isSynching(false);
+                    }
+                })
                 .setPositiveButton(getString(R.string.download), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         downloadCircuitConnectionCheck(circuit);
