@@ -439,12 +439,15 @@ public class CircuitTest {
             OnMapReadyCallback[] ready = new OnMapReadyCallback[1];
             Field view = CircuitMapFragment.class.getDeclaredField("mMapView");
             view.setAccessible(true);
-            view.set(fragment, new MapView(circuit) {
+            MapView mapView = new MapView(circuit) {
                 @Override
                 public void getMapAsync(OnMapReadyCallback callback) {
                     ready[0] = callback;
                 }
-            });
+            };
+            // Created as the fragment creates its own map view, which is then paused and resumed.
+            mapView.onCreate(null);
+            view.set(fragment, mapView);
             // The map is asked for again when the screen comes back, its stops already loaded.
             screen.pause().resume();
             ready[0].onMapReady(new GoogleMap(fake(IGoogleMapDelegate.class, null)));

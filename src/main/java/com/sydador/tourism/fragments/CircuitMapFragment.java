@@ -77,10 +77,10 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
     private final FiltersDialogFragment dialog = FiltersDialogFragment.newInstance();
     private Circuit circuit;
     /**
-     * Stop IDs that pass the current filter. An empty list means no filter, so every stop gets a
-     * marker.
+     * Stop IDs that pass the current filter. When no filter is active, every stop gets a marker.
      */
     private List<String> filteredStopIds = new ArrayList<>();
+    private boolean filterActive = false;
 
     public static CircuitMapFragment newInstance(Circuit circuit) {
         CircuitMapFragment fragment = new CircuitMapFragment();
@@ -140,6 +140,19 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
         if (!mapInitialized) {
             initMap();
         }
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -147,7 +160,8 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
         if (TourismApplication.config.usesCircuitFeature()) {
             inflater.inflate(R.menu.menu_stop_list_view, menu);
         }
-        if (!TourismApplication.config.usesFavoritesFeature()) {
+        if (TourismApplication.config.usesCircuitFeature()
+                && !TourismApplication.config.usesFavoritesFeature()) {
             menu.findItem(R.id.action_view).setVisible(false);
         }
     }
@@ -330,6 +344,7 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
                 if (selectedFilterIds == null || selectedFilterIds.size() == 0 || filterCleared) {
                     filteredStopIds.clear();
                     filteredStopIds = new ArrayList<>();
+                    filterActive = false;
                     initializeStopMarkers();
                     if (TourismApplication.config.usesCircuitPathFeature()) {
                         initCircuitPath();
@@ -354,6 +369,7 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
                                         filteredStopIds.add(filterStop.getStopId());
                                     }
                                 }
+                                filterActive = true;
                                 initializeStopMarkers();
                                 markerUtils.zoomOnMarkers();
                                 if (TourismApplication.config.usesCircuitPathFeature()) {
@@ -366,6 +382,7 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
                                 // After a failed load the filter is dropped, but the markers are
                                 // not redrawn here. The camera goes to the user's position.
                                 filteredStopIds = new ArrayList<>();
+                                filterActive = false;
                                 myPositionButton.performClick();
                             }
                         },
@@ -385,19 +402,20 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
             stopCursor.moveToPosition(-1);
             while (stopCursor.moveToNext()) {
                 Stop stop = new Stop(stopCursor);
-                if (stop.getIsPublished()) stops.add(stop);
+                if (stop.getIsPublished() && (!filterActive
+                        || filteredStopIds.contains(stop.getUniqueId()))) stops.add(stop);
             }
             // googleMap.clear() also removes the circuit path polyline. Callers redraw the path
             // after this.
             markerUtils.clearMarkers();
             googleMap.clear();
             // Tells MarkerUtils how many stops to expect before it reports that markers are drawn.
-            // This count is the published stops, not the filtered ones.
+            // This count is the published stops that pass the filter.
             markerUtils.setStopMarkersToDraw(stops.size());
             for (Stop stop : stops) {
-                // An empty filter draws every stop. Otherwise only stops whose unique ID is in the
+                // No active filter draws every stop. Otherwise only stops whose unique ID is in the
                 // filter are drawn.
-                if (filteredStopIds.size() == 0) {
+                if (!filterActive) {
                     markerUtils.createMarkerFromStop(stop);
                 } else {
                     if (filteredStopIds.contains(stop.getUniqueId())) {
@@ -437,8 +455,8 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
     }
 
     private void showMapView() {
-        // This is the only place the MapView is sent onResume. It happens after the map loads or
-        // after the stops arrive.
+        // The MapView is resumed here after the map loads or after the stops arrive, and by
+        // onResume after each pause.
         mMapView.onResume();
         mMapView.requestFocus();
         loadingView.hide();
