@@ -84,7 +84,8 @@ public class CircuitStopListFragment extends BaseHomeFragment implements IConten
         if (TourismApplication.config.usesCircuitFeature()) {
             inflater.inflate(R.menu.menu_stop_list_view, menu);
         }
-        if (!TourismApplication.config.usesFavoritesFeature()) {
+        if (TourismApplication.config.usesCircuitFeature()
+                && !TourismApplication.config.usesFavoritesFeature()) {
             menu.findItem(R.id.action_view).setVisible(false);
         }
     }
