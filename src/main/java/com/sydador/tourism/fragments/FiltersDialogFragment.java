@@ -87,6 +87,9 @@ public class FiltersDialogFragment extends DialogFragment implements DataSyncLis
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (adapter == null) {
+                    return;
+                }
                 uri = FilterContentProvider.getFiltersURI(getActivity());
                 FilterContentProvider filterContentProvider = new FilterContentProvider();
                 List<String> selectedFilters = new ArrayList<>();
