@@ -177,6 +177,8 @@ public class HomeTabsTest {
                 ready[0] = callback;
             }
         };
+        // Created as the fragment creates its own map view, which is then paused and resumed.
+        map.mMapView.onCreate(null);
         // The map is asked for again when the screen comes back from the location prompt.
         locateAtLookout();
         ready[0].onMapReady(new GoogleMap(fake(IGoogleMapDelegate.class, null)));

@@ -204,6 +204,9 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
         // Clearing both flags forces a new getMapAsync and a full marker redraw on the next
         // resume.
         initialized = isMapReady = false;
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
         super.onPause();
         if (getCursorLoaderController()!= null) {
             getCursorLoaderController().cancelCallback();
@@ -215,6 +218,9 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
         super.onStop();
         // Pairs with the register call in onStart.
         EventBus.getDefault().unregister(this);
+        if (mMapView != null) {
+            mMapView.onStop();
+        }
         if (googleMap != null) {
             // onResume and onMapReady turn the location layer back on.
             googleMap.setMyLocationEnabled(false);
@@ -226,6 +232,14 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
         // Forces a redraw of the markers when the view is created again.
         initialized = false;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     private void initializeMap() {
@@ -388,7 +402,8 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
                                 @Override
                                 public void onLoadFailed() {
                                     filteredStopIds = null;
-                                    myPositionButton.performClick();
+                                    initialized = false;
+                                    HomeMapFragment.this.fillData();
                                 }
                             }, new int[]{16});
                         } else {
@@ -535,6 +550,9 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        if (mMapView != null) {
+            mMapView.onStart();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

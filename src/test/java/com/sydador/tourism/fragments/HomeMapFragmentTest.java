@@ -109,6 +109,8 @@ public class HomeMapFragmentTest {
                 ready[0] = callback;
             }
         };
+        // Created as the fragment creates its own map view, which is then paused and resumed.
+        map.mMapView.onCreate(null);
         // The map is asked for again when the screen comes back.
         home.pause().resume();
         ready[0].onMapReady(new GoogleMap(fake(IGoogleMapDelegate.class, null)));
