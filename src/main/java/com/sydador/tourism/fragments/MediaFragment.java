@@ -193,6 +193,8 @@ public class MediaFragment extends Fragment implements StopMediaLoader.MediaLoad
                     // animateUnreveal later reads its position for the collapse centre.
                     sourceView.setVisibility(View.INVISIBLE);
                     title.setVisibility(View.GONE);
+                    destView.animate().cancel();
+                    destView.setAlpha(1);
                     destView.setVisibility(View.VISIBLE);
                 }
 
@@ -200,6 +202,9 @@ public class MediaFragment extends Fragment implements StopMediaLoader.MediaLoad
                 public void onAnimationEnd(Animator animation) {
                     // A controller that is already playing is not restarted; only its seek bar is
                     // refreshed.
+                    if (selectedAudioMediaController == null) {
+                        return;
+                    }
                     if (!selectedAudioMediaController.isPlaying()) {
                         selectedAudioMediaController.play();
                     } else {
@@ -234,6 +239,10 @@ public class MediaFragment extends Fragment implements StopMediaLoader.MediaLoad
             colorAnimation.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
+                    if (selectedAudioMediaController != null) {
+                        selectedAudioMediaController.stop();
+                        animateUnreveal(selectedAudioMediaController, (FloatingActionButton) selectedAudioFab);
+                    }
                     // Only the button is recorded here. The controller is assigned in
                     // onAnimationEnd, 500 ms later.
                     selectedAudioFab = sourceView;
@@ -343,7 +352,7 @@ public class MediaFragment extends Fragment implements StopMediaLoader.MediaLoad
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    selectedAudioMediaController.animate()
+                    view.animate()
                             .alpha(0f)
                             .setDuration(REVEAL_ANIMATION_DURATION - 100)
                             .setInterpolator(new OvershootInterpolator())
@@ -443,7 +452,7 @@ public class MediaFragment extends Fragment implements StopMediaLoader.MediaLoad
         // Navigating away stops audio without the collapse animation; the controller stays
         // expanded in the list.
         stopSelectedAudioItem(false);
-        int imagePosition = eventMediaAdapter.getImageIndex(image);
+        int imagePosition = stopMediaAdapter != null ? stopMediaAdapter.getImages().indexOf(image) : eventMediaAdapter.getImageIndex(image);
         ArrayList<IImage> selectedImages = new ArrayList<>();
         ArrayList<IImage> images;
         if (stopMediaAdapter != null) {
