@@ -103,13 +103,14 @@ public class NotificationFragment extends BaseHomeFragment implements CursorLoad
         adapter = new NotificationCursorAdapter(getActivity(), cursor, this);
         listView.setAdapter(adapter);
         // The full show runs once per sync: onSynching resets isListShown and hides the list, and
-        // the next load shows it again. Later loads only toggle the empty view.
+        // the next load shows it again. Later loads only toggle the list and empty views.
         if (!isListShown) {
             this.showListView();
             listView.getParent().requestLayout();
         }
         if (cursor != null && cursor.getCount() > 0) {
             Log.d(TAG, cursor.getCount() + " notifications loaded !");
+            listView.setVisibility(View.VISIBLE);
             noNotificationsView.setVisibility(View.GONE);
         } else {
             noNotificationsView.setVisibility(View.VISIBLE);
