@@ -155,15 +155,15 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 
 		Loader<Cursor> loader = getActivity().getSupportLoaderManager().getLoader(STOP_LIST_LOADER_ID);
 
-		// An existing loader is restarted, so the query reruns with a null bundle, meaning all
-		// stops.
-		if (loader == null)
+		// An existing loader, or a favourites filter, is restarted so the query reruns with the
+		// bundle for the current state.
+		if (loader == null && currentState == STATE_ALL)
 		{
 			getActivity().getSupportLoaderManager().initLoader(STOP_LIST_LOADER_ID, null, this);
 		}
 		else
 		{
-			getActivity().getSupportLoaderManager().restartLoader(STOP_LIST_LOADER_ID, null, this);
+			setListState(currentState);
 		}
 	}
 
@@ -404,7 +404,7 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 		}
 		// restartLoader forces a fresh query with the new selection even though the loader already
 		// exists.
-		getLoaderManager().restartLoader(STOP_LIST_LOADER_ID,bundle,this);
+		getActivity().getSupportLoaderManager().restartLoader(STOP_LIST_LOADER_ID,bundle,this);
 	}
 
 	@Override
