@@ -194,12 +194,19 @@ public class StopMediaFragment extends Fragment implements StopMediaLoader.Media
 					final TextView titleTextView = (TextView) ((ViewGroup) sourceView.getParent()).findViewById(R.id.title);
 					sourceView.setVisibility(View.INVISIBLE);
 					titleTextView.setVisibility(View.GONE);
+					destinationView.animate().cancel();
+					destinationView.setAlpha(1);
 					destinationView.setVisibility(View.VISIBLE);
 				}
 
 				@Override
 				public void onAnimationEnd (Animator animation)
 				{
+					// A closed or replaced item does not resume playing.
+					if (selectedAudioMediaController != destinationView)
+					{
+						return;
+					}
 					// Resumes playing
 					if (!selectedAudioMediaController.isPlaying())
 					{
@@ -239,7 +246,14 @@ public class StopMediaFragment extends Fragment implements StopMediaLoader.Media
 			colorAnimation.addListener(new Animator.AnimatorListener() {
 				@Override public void onAnimationStart (Animator animation)
 				{
+					// Any open audio item is stopped and closed first, so only one stays selected.
+					if (selectedAudioMediaController != null)
+					{
+						selectedAudioMediaController.stop();
+						animateUnreveal(selectedAudioMediaController, (FloatingActionButton) selectedAudioFab);
+					}
 					selectedAudioFab = sourceView;
+					selectedAudioMediaController = ((CustomizedMediaController) destinationView);
 
 					sourceView.animate().scaleX(0).scaleY(0).setDuration(400).setInterpolator(new AnticipateInterpolator())
 						.start();
@@ -255,9 +269,11 @@ public class StopMediaFragment extends Fragment implements StopMediaLoader.Media
 					sourceView.setVisibility(View.INVISIBLE);
 					titleTextView.setVisibility(View.GONE);
 
-					// On this path the controller becomes the selection only when the fade ends.
-					// Until then stopSelectedAudioItem still sees the earlier one.
-					selectedAudioMediaController = ((CustomizedMediaController) destinationView);
+					// A closed or replaced item does not resume playing.
+					if (selectedAudioMediaController != destinationView)
+					{
+						return;
+					}
 
 					// Resumes playing
 					if (!selectedAudioMediaController.isPlaying())
@@ -352,13 +368,17 @@ public class StopMediaFragment extends Fragment implements StopMediaLoader.Media
 			colorAnimation.addListener(new Animator.AnimatorListener() {
 				@Override public void onAnimationStart (Animator animator)
 				{
-
+					if (selectedAudioMediaController == mediaController)
+					{
+						selectedAudioFab = null;
+						selectedAudioMediaController = null;
+					}
 				}
 
 				@Override
 				public void onAnimationEnd (Animator animator)
 				{
-					selectedAudioMediaController.animate().alpha(0).setDuration(400).setInterpolator(new OvershootInterpolator()).start();
+					mediaController.animate().alpha(0).setDuration(400).setInterpolator(new OvershootInterpolator()).start();
 					fab.setVisibility(View.VISIBLE);
 					fab.animate().scaleX(1).scaleY(1).setDuration(400).setInterpolator(new OvershootInterpolator()).start();
 					titleTextView.setVisibility(View.VISIBLE);
