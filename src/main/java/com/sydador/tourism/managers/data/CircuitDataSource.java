@@ -66,6 +66,8 @@ public class CircuitDataSource extends DataSource<Circuit> {
                 objects.add(object);
                 cursor.moveToNext();
             }
+        }
+        if(cursor != null) {
             cursor.close();
         }
         return objects;
@@ -86,6 +88,8 @@ public class CircuitDataSource extends DataSource<Circuit> {
                 object = generateObjectFromCursor(cursor);
                 cursor.moveToNext();
             }
+        }
+        if(cursor != null) {
             cursor.close();
         }
         return object;
@@ -111,6 +115,8 @@ public class CircuitDataSource extends DataSource<Circuit> {
                 objects.add(object);
                 cursor.moveToNext();
             }
+        }
+        if(cursor != null) {
             cursor.close();
         }
         return objects;
