@@ -64,6 +64,8 @@ public class EventAudioDataSource extends DataSource<EventAudio> {
                 objects.add(object);
                 cursor.moveToNext();
             }
+        }
+        if(cursor != null) {
             cursor.close();
         }
         return objects;
@@ -84,6 +86,8 @@ public class EventAudioDataSource extends DataSource<EventAudio> {
                 object = generateObjectFromCursor(cursor);
                 cursor.moveToNext();
             }
+        }
+        if(cursor != null) {
             cursor.close();
         }
         return object;
@@ -101,6 +105,8 @@ public class EventAudioDataSource extends DataSource<EventAudio> {
                 objects.add(object);
                 cursor.moveToNext();
             }
+        }
+        if(cursor != null) {
             cursor.close();
         }
         return objects;
