@@ -60,6 +60,8 @@ public class EventDataSource extends DataSource<Event> {
                 objects.add(object);
                 cursor.moveToNext();
             }
+        }
+        if(cursor != null) {
             cursor.close();
         }
         return objects;
@@ -80,6 +82,8 @@ public class EventDataSource extends DataSource<Event> {
                 object = generateObjectFromCursor(cursor);
                 cursor.moveToNext();
             }
+        }
+        if(cursor != null) {
             cursor.close();
         }
         return object;
@@ -97,6 +101,8 @@ public class EventDataSource extends DataSource<Event> {
                 objects.add(object);
                 cursor.moveToNext();
             }
+        }
+        if(cursor != null) {
             cursor.close();
         }
         return objects;
