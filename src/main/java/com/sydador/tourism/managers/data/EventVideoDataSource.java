@@ -64,6 +64,8 @@ public class EventVideoDataSource extends DataSource<EventVideo> {
                 objects.add(object);
                 cursor.moveToNext();
             }
+        }
+        if(cursor != null) {
             cursor.close();
         }
         return objects;
@@ -84,6 +86,8 @@ public class EventVideoDataSource extends DataSource<EventVideo> {
                 object = generateObjectFromCursor(cursor);
                 cursor.moveToNext();
             }
+        }
+        if(cursor != null) {
             cursor.close();
         }
         return object;
@@ -101,6 +105,8 @@ public class EventVideoDataSource extends DataSource<EventVideo> {
                 objects.add(object);
                 cursor.moveToNext();
             }
+        }
+        if(cursor != null) {
             cursor.close();
         }
         return objects;
