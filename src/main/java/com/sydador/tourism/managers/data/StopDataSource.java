@@ -57,7 +57,9 @@ public class StopDataSource extends DataSource<Stop> {
                 arrayList.add(generateObjectFromCursor(cursor));
                 cursor.moveToNext();
             }
-            // make sure to close the cursor
+        }
+        // make sure to close the cursor
+        if (cursor != null) {
             cursor.close();
         }
         return arrayList;
@@ -75,7 +77,9 @@ public class StopDataSource extends DataSource<Stop> {
                 content = generateObjectFromCursor(cursor);
                 cursor.moveToNext();
             }
-            // make sure to close the cursor
+        }
+        // make sure to close the cursor
+        if (cursor != null) {
             cursor.close();
         }
         return content;
