@@ -58,9 +58,10 @@ public class StopVideoDataSource extends DataSource<StopVideo> {
                 arrayList.add(generateObjectFromCursor(cursor));
                 cursor.moveToNext();
             }
-            // make sure to close the cursor
-            cursor.close();
         }
+        // make sure to close the cursor
+        if (cursor != null)
+            cursor.close();
         return arrayList;
     }
 
@@ -75,9 +76,10 @@ public class StopVideoDataSource extends DataSource<StopVideo> {
                 content = generateObjectFromCursor(cursor);
                 cursor.moveToNext();
             }
-            // make sure to close the cursor
-            cursor.close();
         }
+        // make sure to close the cursor
+        if (cursor != null)
+            cursor.close();
         return content;
     }
 
@@ -94,9 +96,10 @@ public class StopVideoDataSource extends DataSource<StopVideo> {
                 arrayList.add(generateObjectFromCursor(cursor));
                 cursor.moveToNext();
             }
-            // make sure to close the cursor
-            cursor.close();
         }
+        // make sure to close the cursor
+        if (cursor != null)
+            cursor.close();
         return arrayList;
     }
 
