@@ -76,8 +76,9 @@ public class CircuitDataSource extends DataSource<Circuit> {
                 entities.add(entity);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         return entities;
     }
@@ -103,8 +104,9 @@ public class CircuitDataSource extends DataSource<Circuit> {
                 circuit = generateObjectFromCursor(cursor);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         return circuit;
     }
@@ -128,8 +130,9 @@ public class CircuitDataSource extends DataSource<Circuit> {
                 list.add(circuit);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         return list;
     }
