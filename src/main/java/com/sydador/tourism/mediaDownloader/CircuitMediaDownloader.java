@@ -185,6 +185,9 @@ public class CircuitMediaDownloader extends BaseMediaDownloader implements StopM
     public void startDownloadingMedia() {
         Log.d(TAG, "************************** Synching Circuit Medias **************************\n");
         stopMediaLoadCount = 0;
+        circuitMediaDownloaded = false;
+        stopMediaDownloaded = false;
+        stops = new ArrayList<>();
         setDownloadingState(3);
         final ArrayList<CircuitStop> circuitStops = new ArrayList<>();
         CircuitStopDataSource dataSource = new CircuitStopDataSource(TourismApplication.dbHelper.getReadableDatabase());
