@@ -149,9 +149,11 @@ public class EventMediaDownloader extends BaseMediaDownloader {
         // If the folder cannot be created, nothing is queued and failure is reported instead.
         if (createEventFolderIfNeeded()) {
             Log.d(TAG, "Number of stop media files to download " + mRemoteUrlsToDownload.size() + " for stop " + event.getLocalizedTitle());
-            // When the map is empty, the receiver is registered but no download is queued, so no
-            // completion broadcast follows from this call.
-            downloadFiles(mRemoteUrlsToDownload);
+            // When the map is empty, nothing is queued, so success is reported at once.
+            if (mRemoteUrlsToDownload.isEmpty()) {
+                eventMediaDownloaded = true;
+                notifyDownloadSuccess();
+            } else downloadFiles(mRemoteUrlsToDownload);
         } else notifyDownloadFailed();
     }
 
@@ -272,8 +274,8 @@ public class EventMediaDownloader extends BaseMediaDownloader {
     }
 
     /**
-     * Deleted media have their files marked for deletion; the rest may be queued. Keys are
-     * localized titles, so two media sharing a title keep only the later URL.
+     * Deleted media have their files marked for deletion; the rest may be queued. Keys combine
+     * the localized title with the local filename, so two media sharing a title stay distinct.
      */
     private void processEventMedias(ArrayList<EventMedia> eventMedias, EventMediaSyncTracker eventMediaSyncTracker) {
         for (EventMedia eventMedia : eventMedias) {
@@ -296,10 +298,10 @@ public class EventMediaDownloader extends BaseMediaDownloader {
                 if (eventMedia.getClass() == EventVideo.class) {
                     EventVideo video = (EventVideo) eventMedia;
                     if (shouldAddURLToDownloads(video.getThumbnailImageURL(), eventMedia, eventMediaSyncTracker))
-                        mRemoteUrlsToDownload.put(eventMedia.getLocalizedTitle() + " thumbnail", video.getThumbnailImageURL());
+                        mRemoteUrlsToDownload.put(eventMedia.getLocalizedTitle() + " thumbnail (" + getLocalFilename(video.getThumbnailImageURL()) + ")", video.getThumbnailImageURL());
                 }
                 if (shouldAddURLToDownloads(eventMedia.getMediaURL(), eventMedia, eventMediaSyncTracker))
-                    mRemoteUrlsToDownload.put(eventMedia.getLocalizedTitle(), eventMedia.getMediaURL());
+                    mRemoteUrlsToDownload.put(eventMedia.getLocalizedTitle() + " (" + getLocalFilename(eventMedia.getMediaURL()) + ")", eventMedia.getMediaURL());
             }
         }
     }
