@@ -178,7 +178,7 @@ public class StopMediaDownloader extends BaseMediaDownloader {
 
         // and 2. are they in remote urls to download?
         ArrayList<String> allLocalPaths = getAllLocalPaths(medias, stop);
-        // Any file in the stop folder that no current media item or cover image maps to is queued
+        // Any file in the stop folder that no current media item, cover or profile image maps to is queued
         // for deletion. The deletion itself runs only after the downloads finish, or at once when
         // none are needed.
         for (String localPath : localMediaPathsOnDisk) {
@@ -224,6 +224,9 @@ public class StopMediaDownloader extends BaseMediaDownloader {
                 if (scratchMedia.getAfterImageURL() != null) {
                     stopMediaLocalPaths.add(getLocalMediaPath(mContext, scratchMedia.getAfterImageURL(), this.stop.getUniqueId()));
                 }
+                if (scratchMedia.getBeforeImageURL() != null) {
+                    stopMediaLocalPaths.add(getLocalMediaPath(mContext, scratchMedia.getBeforeImageURL(), this.stop.getUniqueId()));
+                }
             }
         }
         return stopMediaLocalPaths;
@@ -234,6 +237,9 @@ public class StopMediaDownloader extends BaseMediaDownloader {
         ArrayList<String> stopLocalPaths = new ArrayList<>();
         String coverImagePath = getLocalMediaPath(mContext, stop.getCoverImageURL(), this.stop.getUniqueId());
         stopLocalPaths.add(coverImagePath);
+        if (stop.getProfileImageURL() != null) {
+            stopLocalPaths.add(getLocalMediaPath(mContext, stop.getProfileImageURL(), this.stop.getUniqueId()));
+        }
         return stopLocalPaths;
     }
 
@@ -313,11 +319,9 @@ public class StopMediaDownloader extends BaseMediaDownloader {
                 if (media.getClass() == StopVideo.class) {
                     StopVideo video = (StopVideo) media;
                     if (shouldAddURLToDownloads(video.getThumbnailImageURL(), media, tracker)) {
-                        // Thumbnails are keyed by title, so two videos with the same title leave
-                        // only the last thumbnail URL in the map. Other entries are keyed by URL,
-                        // so a URL shared by several items is enqueued once. The key also fills
-                        // the download description.
-                        mRemoteUrlsToDownload.put(media.getLocalizedTitle() + "thumb", video.getThumbnailImageURL());
+                        // Entries are keyed by URL, so a URL shared by several items is enqueued
+                        // once. The key also fills the download description.
+                        mRemoteUrlsToDownload.put(video.getThumbnailImageURL(), video.getThumbnailImageURL());
                     }
                 }
                 if (shouldAddURLToDownloads(media.getMediaURL(), media, tracker)) {
@@ -485,13 +489,19 @@ public class StopMediaDownloader extends BaseMediaDownloader {
     }
 
     public static StopMediaDownloader get(Context context, Stop stop) {
-        // Only the first call creates the instance. Later calls return it with the first stop,
-        // whatever stop is passed. The application context keeps the singleton from holding on to
-        // an activity.
-        if (instance == null) {
+        // A new instance is created when none exists or when a different stop is passed. The
+        // application context keeps the singleton from holding on to an activity.
+        if (instance == null || !isSameStop(instance.getStop(), stop)) {
             instance = new StopMediaDownloader(context.getApplicationContext(), stop);
         }
         return instance;
+    }
+
+    private static boolean isSameStop(Stop a, Stop b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return a.getUniqueId() != null ? a.getUniqueId().equals(b.getUniqueId()) : b.getUniqueId() == null;
     }
 
     public static boolean mediaDownloadedOnce(Context context, String stopId) {
