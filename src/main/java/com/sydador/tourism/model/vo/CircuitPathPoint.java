@@ -146,11 +146,36 @@ public class CircuitPathPoint extends Entity implements
 
     @Override
     public boolean equals(Object o) {
-        if (o instanceof CircuitPathPoint)
+        if (o == this)
         {
             return true;
         }
+        if (o instanceof CircuitPathPoint)
+        {
+            CircuitPathPoint other = (CircuitPathPoint) o;
+            return same(id, other.id)
+                    && same(uniqueId, other.uniqueId)
+                    && same(latitude, other.latitude)
+                    && same(longitude, other.longitude);
+        }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = hash(id);
+        result = 31 * result + hash(uniqueId);
+        result = 31 * result + hash(latitude);
+        result = 31 * result + hash(longitude);
+        return result;
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    private static int hash(Object o) {
+        return o == null ? 0 : o.hashCode();
     }
 
     /**
