@@ -146,8 +146,8 @@ public class ClientConfiguration extends Entity implements Serializable, Parcela
         super(in);
         uniqueId = in.readString();
         clientId = in.readString();
-        latitude = in.readDouble();
-        longitude = in.readDouble();
+        latitude = (Double) in.readValue(Double.class.getClassLoader());
+        longitude = (Double) in.readValue(Double.class.getClassLoader());
         // Any nonzero byte counts as true, which matches the 1 or 0 that writeToParcel writes for
         // each flag.
         eventsEnabled = in.readByte() != 0;
@@ -172,8 +172,8 @@ public class ClientConfiguration extends Entity implements Serializable, Parcela
         super.writeToParcel(dest, flags);
         dest.writeString(uniqueId);
         dest.writeString(clientId);
-        dest.writeDouble(latitude);
-        dest.writeDouble(longitude);
+        dest.writeValue(latitude);
+        dest.writeValue(longitude);
         dest.writeByte((byte) (eventsEnabled ? 1 : 0));
         dest.writeByte((byte) (circuitsEnabled ? 1 : 0));
         dest.writeByte((byte) (stopsEnabled ? 1 : 0));
@@ -351,6 +351,9 @@ public class ClientConfiguration extends Entity implements Serializable, Parcela
      * stored string unchanged.
      */
     public ArrayList<String> getLanguagesEnabled() {
+        if (languagesEnabled == null) {
+            return new ArrayList<String>();
+        }
         return new ArrayList<String>(Arrays.asList(languagesEnabled.split("\\s*,\\s*")));
     }
 
