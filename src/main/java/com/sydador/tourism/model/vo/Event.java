@@ -155,7 +155,7 @@ public class Event extends Entity
     @SerializedName("enddatetime")
     protected Date endDate;
 
-    protected LatLng coordinates;
+    protected transient LatLng coordinates;
 
     @SerializedName("hidetimeinviews")
     protected Boolean hideTimeInViews;
@@ -312,7 +312,7 @@ public class Event extends Entity
         this.published = (in.readByte() != 0);
         this.orderingValue = in.readFloat();
         this.featured = (in.readByte() != 0);
-        this.mediaUpdatedAt = new Date(in.readLong());
+        this.mediaUpdatedAt = readDate(in);
         this.title = in.readString();
         this.title1 = in.readString();
         this.title2 = in.readString();
@@ -330,8 +330,8 @@ public class Event extends Entity
         this.latitude = in.readDouble();
         this.longitude = in.readDouble();
         this.uniqueId = in.readString();
-        this.startDate = new Date(in.readLong());
-        this.endDate = new Date(in.readLong());
+        this.startDate = readDate(in);
+        this.endDate = readDate(in);
         this.hideTimeInViews = in.readByte() != 0;
 
         // Display colors
@@ -340,14 +340,19 @@ public class Event extends Entity
         this.displayShouldUseChosenColor = in.readByte() != 0;
     }
 
+    private static Date readDate(Parcel in) {
+        long time = in.readLong();
+        return time == Long.MIN_VALUE ? null : new Date(time);
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeString(this.clientId);
-        dest.writeByte((byte) (this.published ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(this.published) ? 1 : 0));
         dest.writeFloat(this.orderingValue);
-        dest.writeByte((byte) (this.featured ? 1 : 0));
-        dest.writeLong(this.mediaUpdatedAt.getTime());
+        dest.writeByte((byte) (Boolean.TRUE.equals(this.featured) ? 1 : 0));
+        dest.writeLong(this.mediaUpdatedAt != null ? this.mediaUpdatedAt.getTime() : Long.MIN_VALUE);
         dest.writeString(this.title);
         dest.writeString(this.title1);
         dest.writeString(this.title2);
@@ -365,14 +370,14 @@ public class Event extends Entity
         dest.writeDouble(this.latitude);
         dest.writeDouble(this.longitude);
         dest.writeString(this.uniqueId);
-        dest.writeLong(this.startDate.getTime());
-        dest.writeLong(this.endDate.getTime());
+        dest.writeLong(this.startDate != null ? this.startDate.getTime() : Long.MIN_VALUE);
+        dest.writeLong(this.endDate != null ? this.endDate.getTime() : Long.MIN_VALUE);
         dest.writeByte((byte) (this.hideTimeInViews ? 1 : 0));
 
         // Display colors
         dest.writeString(this.displayAccentColor);
         dest.writeString(this.displayChosenColor);
-        dest.writeByte((byte) (this.displayShouldUseChosenColor ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(this.displayShouldUseChosenColor) ? 1 : 0));
     }
 
     /**
