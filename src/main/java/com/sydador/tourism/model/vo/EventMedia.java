@@ -79,6 +79,7 @@ public class EventMedia extends Entity implements IClientData, IEventData, IOrde
         clientId = in.readString();
         eventId = in.readString();
         orderingValue = in.readFloat();
+        mediaUpdatedAt = (Date) in.readSerializable();
         title = in.readString();
         title1 = in.readString();
         title2 = in.readString();
@@ -133,6 +134,7 @@ public class EventMedia extends Entity implements IClientData, IEventData, IOrde
         out.writeString(clientId);
         out.writeString(eventId);
         out.writeFloat(orderingValue);
+        out.writeSerializable(mediaUpdatedAt);
         out.writeString(title);
         out.writeString(title1);
         out.writeString(title2);
