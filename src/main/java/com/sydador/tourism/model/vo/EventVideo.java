@@ -77,6 +77,7 @@ public class EventVideo extends EventMedia implements Serializable, Parcelable, 
 
     public       EventVideo(Cursor cursor) {
         super(cursor);
+        uniqueId = cursor.getString(cursor.getColumnIndexOrThrow("id"));
         // A missing thumbnail column is only logged and leaves thumbnailImageURL null. Every other
         // column still has to be present.
         try {
