@@ -159,7 +159,7 @@ public class Filter extends Entity implements IClientData, IDraftData, IOrderedD
     }
     
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     // Getters/Setters
