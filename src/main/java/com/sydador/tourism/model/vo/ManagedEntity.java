@@ -49,18 +49,20 @@ public class ManagedEntity extends Entity implements Serializable, Parcelable {
 
     /**
      * This constructor takes a cursor and builds a ManagedEntity object; the ordering value and
-     * published state get default values
+     * published state are read from the cursor, with default values when absent
      *
      * @param cursor The cursor used to build the ManagedEntity object
      */
     public ManagedEntity(Cursor cursor) {
         super(cursor);
-        // Neither value is read from the cursor. With a null cursor they keep 0.0 and null;
-        // otherwise they default to 1.0 and true.
+        // With a null cursor they keep 0.0 and null; otherwise they are read from the cursor and
+        // default to 1.0 and true when the column is missing or null.
         if (cursor == null) return;
 
-        orderingValue = 1.0;
-        published = true;
+        int orderIndex = cursor.getColumnIndex(SYNC_COLUMN_ORDER);
+        int publishedIndex = cursor.getColumnIndex(SYNC_COLUMN_PUBLISHED);
+        orderingValue = orderIndex >= 0 && !cursor.isNull(orderIndex) ? cursor.getDouble(orderIndex) : 1.0;
+        published = publishedIndex >= 0 && !cursor.isNull(publishedIndex) ? cursor.getInt(publishedIndex) != 0 : true;
     }
 
     // Allows us to access entity columns outside of sync
@@ -101,7 +103,7 @@ public class ManagedEntity extends Entity implements Serializable, Parcelable {
         dest.writeDouble(this.orderingValue);
         // published takes one byte, 1 for true and 0 for false; the Parcel constructor treats any
         // non-zero byte as true.
-        dest.writeByte((byte) (this.published ? 1 : 0));
+        dest.writeByte((byte) (this.published != null && this.published ? 1 : 0));
     }
 
     /**
