@@ -114,7 +114,7 @@ public class Message extends Entity implements ITitleData, ITextData, IDraftData
         dest.writeString(this.text);
         dest.writeString(this.text1);
         dest.writeString(this.text2);
-        dest.writeByte((byte) (this.published ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(this.published) ? 1 : 0));
     }
 
     public static final Creator<Message> CREATOR = new Creator<Message>() {
