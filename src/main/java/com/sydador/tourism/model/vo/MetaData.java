@@ -160,9 +160,8 @@ public class MetaData extends Entity implements IClientData, IWebsiteData, IMedi
 		clientInstagramName = source.readString();
 		tripAdvisorURL = source.readString();
 		coverURL = source.readString();
-		// The date travels as epoch milliseconds, so an unparcelled instance always has a non-null
-		// mediaUpdatedAt.
-		mediaUpdatedAt = new Date(source.readLong());
+		// The date travels as a presence flag followed, when set, by epoch milliseconds.
+		mediaUpdatedAt = source.readInt() != 0 ? new Date(source.readLong()) : null;
 	}
 
 	/**
@@ -196,9 +195,12 @@ public class MetaData extends Entity implements IClientData, IWebsiteData, IMedi
 		dest.writeString(clientInstagramName);
 		dest.writeString(tripAdvisorURL);
 		dest.writeString(coverURL);
-		// Requires mediaUpdatedAt to be set. A null date throws NullPointerException here, for
-		// example after building from an empty cursor.
-		dest.writeLong(mediaUpdatedAt.getTime());
+		// mediaUpdatedAt may be null, for example after building from an empty cursor, so a
+		// presence flag goes first.
+		dest.writeInt(mediaUpdatedAt != null ? 1 : 0);
+		if (mediaUpdatedAt != null) {
+			dest.writeLong(mediaUpdatedAt.getTime());
+		}
 	}
 
 	/**
