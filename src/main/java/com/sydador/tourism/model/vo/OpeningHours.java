@@ -114,12 +114,14 @@ public class OpeningHours extends Entity implements IOpeningHoursData, Serializa
 	}
 	
 	/**
-	 * Calls super(in) first because writeToParcel writes the Entity fields first. It then reads 14
-	 * strings: seven opening hours and then seven closing hours, each Monday to Sunday.
+	 * Calls super(in) first because writeToParcel writes the Entity fields first. It then reads the
+	 * uniqueId and 14 strings: seven opening hours and then seven closing hours, each Monday to
+	 * Sunday.
 	 */
 	protected OpeningHours(Parcel in){
 		super(in);
 		
+		uniqueId = in.readString();
 		mondayOpeningHours = in.readString();
 		tuesdayOpeningHours = in.readString();
 		wednesdayOpeningHours = in.readString();
@@ -149,6 +151,7 @@ public class OpeningHours extends Entity implements IOpeningHoursData, Serializa
 		super.writeToParcel(dest, flags);
 		
 		// Same order as read in OpeningHours(Parcel)
+		dest.writeString(uniqueId);
 		dest.writeString(mondayOpeningHours);
 		dest.writeString(tuesdayOpeningHours);
 		dest.writeString(wednesdayOpeningHours);
