@@ -91,7 +91,7 @@ public class Partner extends Entity implements IClientData, IOrderedData, ITitle
 	public Partner(Cursor c) {
 		uniqueId = c.getString(c.getColumnIndexOrThrow("id"));
 		clientId = c.getString(c.getColumnIndexOrThrow("clientid"));
-		orderingValue = c.getInt(c.getColumnIndexOrThrow("orderingvalue"));
+		orderingValue = c.getFloat(c.getColumnIndexOrThrow("orderingvalue"));
 		title = c.getString(c.getColumnIndexOrThrow("title"));
 		title1 = c.getString(c.getColumnIndexOrThrow("titlelanguage1"));
 		title2 = c.getString(c.getColumnIndexOrThrow("titlelanguage2"));
@@ -113,9 +113,9 @@ public class Partner extends Entity implements IClientData, IOrderedData, ITitle
 		title1 = in.readString();
 		title2 = in.readString();
 		mediaURL = in.readString();
-		// The date travels as epoch milliseconds. writeToParcel calls getTime(), so mediaUpdatedAt
-		// must be non-null before parceling or it throws NullPointerException.
-		mediaUpdatedAt = new Date(in.readLong());
+		// The date travels as epoch milliseconds after a presence flag, so a null mediaUpdatedAt
+		// is read back as null.
+		mediaUpdatedAt = in.readByte() != 0 ? new Date(in.readLong()) : null;
 		priority = in.readInt();
 		websiteURL = in.readString();
 	}
@@ -134,7 +134,8 @@ public class Partner extends Entity implements IClientData, IOrderedData, ITitle
 		dest.writeString(title1);
 		dest.writeString(title2);
 		dest.writeString(mediaURL);
-		dest.writeLong(mediaUpdatedAt.getTime());
+		dest.writeByte((byte) (mediaUpdatedAt != null ? 1 : 0));
+		if (mediaUpdatedAt != null) dest.writeLong(mediaUpdatedAt.getTime());
 		dest.writeInt(priority);
 		dest.writeString(websiteURL);
 	}
