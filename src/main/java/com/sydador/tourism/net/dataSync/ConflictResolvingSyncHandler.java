@@ -25,9 +25,13 @@ public class ConflictResolvingSyncHandler implements MobileServiceSyncHandler {
         }catch (MobileServicePreconditionFailedExceptionBase e) {
             error = e;
         }catch (Throwable t) {
-            // A wrapped failure is unwrapped through its cause; a null cause leaves error and
-            // result null, so nothing is returned.
-            error = (MobileServicePreconditionFailedExceptionBase) t.getCause();
+            // A wrapped conflict is unwrapped through its cause; any other failure ends the
+            // operation as a sync handler error.
+            if (t.getCause() instanceof MobileServicePreconditionFailedExceptionBase) {
+                error = (MobileServicePreconditionFailedExceptionBase) t.getCause();
+            } else {
+                throw new MobileServiceSyncHandlerException(t);
+            }
 
         }
 
