@@ -175,7 +175,7 @@ public class StopStore {
 
         if (stopRequest.getPointID() != null) {
             // Leaves out the stop whose id equals the request's point id.
-            query = query.field("id").ne(stopRequest.getPointID());
+            query = query.and().field("id").ne(stopRequest.getPointID());
         }
 
         // type 4: search stops whose title starts with the requested name
