@@ -77,7 +77,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         // A "data" extra replaces the current audio for any action, not only init. Without it, the
         // previous audio is kept.
         Bundle b = intent.getExtras();
-        if (b != null)
+        if (b != null && b.get("data") != null)
             audio = (IAudio) b.get("data");
 
         switch (intent.getAction()) {
@@ -105,8 +105,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     mController.getTransportControls().pause();
                 }
-                // onClickPlay toggles, so this pauses only while the player is playing.
-                onClickPlay();
+                // onClickPlay toggles, so it is called only while the player is playing.
+                if (mediaPlayer != null && mediaPlayer.isPlaying())
+                    onClickPlay();
                 break;
             case "action_stop":
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -263,6 +264,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
 
             // A new session and controller are built on every init. The controller's transport
             // controls call back into this session's callback.
+            if (mSession != null)
+                mSession.release();
             mSession = new MediaSession(getApplicationContext(), "simple player session");
             mController = new MediaController(getApplicationContext(), mSession.getSessionToken());
 
@@ -369,6 +372,12 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
             return;
 
         try {
+
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+                prepared = false;
+            }
 
             // Instantiates the media
             mediaPlayer = MediaPlayer.create(getApplicationContext(), audioURL);
@@ -550,6 +559,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnBufferi
         }
 
         prepared = false;
+
+        if (mSession != null) {
+            mSession.release();
+            mSession = null;
+        }
 
         super.onDestroy();
 
