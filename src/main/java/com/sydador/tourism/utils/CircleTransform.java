@@ -58,7 +58,7 @@ public class CircleTransform implements Transformation {
             source.recycle();
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+        Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
@@ -93,6 +93,6 @@ public class CircleTransform implements Transformation {
     // The transform needs to provide a unique key for the configuration.
     @Override
     public String key() {
-        return "circle";
+        return "circle(size=" + mBorderSize + ",color=" + mBorderColor + ")";
     }
 }
