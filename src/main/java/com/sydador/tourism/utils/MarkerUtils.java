@@ -244,9 +244,11 @@ public class MarkerUtils {
 
             // Completion is detected by list size, so the event fires on the add that makes size
             // equal stopMarkersToDraw.
-            stopMarkers.add(marker[0]);
-            if (stopMarkersToDraw == stopMarkers.size()) {
-                EventBus.getDefault().post(new OnStopMarkersDrawnEvent());
+            synchronized (this) {
+                stopMarkers.add(marker[0]);
+                if (stopMarkersToDraw == stopMarkers.size()) {
+                    EventBus.getDefault().post(new OnStopMarkersDrawnEvent());
+                }
             }
 
         }
@@ -315,9 +317,11 @@ public class MarkerUtils {
                 }
             }
 
-            eventMarkers.add(marker[0]);
-            if (eventMarkersToDraw == eventMarkers.size()) {
-                EventBus.getDefault().post(new OnEventMarkersDrawnEvent());
+            synchronized (this) {
+                eventMarkers.add(marker[0]);
+                if (eventMarkersToDraw == eventMarkers.size()) {
+                    EventBus.getDefault().post(new OnEventMarkersDrawnEvent());
+                }
             }
 
         }
