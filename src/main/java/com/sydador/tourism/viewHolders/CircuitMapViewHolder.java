@@ -70,9 +70,23 @@ public class CircuitMapViewHolder extends RecyclerView.ViewHolder {
 
     public CircuitMapViewHolder(View rootView, Cursor stops, Cursor stopsPathCursor) {
         super(rootView);
-        // Registration happens at construction. Every OnStopMarkersDrawnEvent on the default bus
+        // Registration happens at construction and follows the item view's attachment to the
+        // window afterwards. Every OnStopMarkersDrawnEvent on the default bus
         // reaches every registered holder, not only the one whose markers were drawn.
         EventBus.getDefault().register(this);
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(CircuitMapViewHolder.this)) {
+                    EventBus.getDefault().register(CircuitMapViewHolder.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(CircuitMapViewHolder.this);
+            }
+        });
 
         this.stops = stops;
         this.stopsPathCursor = stopsPathCursor;
