@@ -63,7 +63,8 @@ public class CircuitsListViewHolder extends RecyclerView.ViewHolder{
             if (listView.getLayoutManager() instanceof PreCachingLinearLayoutManager) {
                 PreCachingLinearLayoutManager preCachingGridLayoutManager = (PreCachingLinearLayoutManager) listView.getLayoutManager();
                 firstCompletelyVisible = preCachingGridLayoutManager.findFirstCompletelyVisibleItemPosition();
-                offset = (int) ResourceUtils.convertPixelsToDp(listView.computeHorizontalScrollOffset(), this.itemView.getContext());
+                View firstView = preCachingGridLayoutManager.findViewByPosition(firstCompletelyVisible);
+                offset = firstView != null ? preCachingGridLayoutManager.getDecoratedLeft(firstView) - listView.getPaddingLeft() : 0;
             }
         }
 
