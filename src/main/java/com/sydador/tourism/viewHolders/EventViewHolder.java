@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
@@ -175,6 +176,8 @@ public class EventViewHolder extends RecyclerView.ViewHolder
                 //Draw gradient
                 if (gradientDrawable != null)
                     mGradientImageView.setImageDrawable(gradientDrawable);
+            } else {
+                mGradientImageView.setImageDrawable(null);
             }
         }
         Log.d(TAG, "id = '" + data.getUniqueId() + "', title = '" + title + "', hideTimeInViews = '" + data.getHideTimeInViews() + "'.");
@@ -271,9 +274,9 @@ public class EventViewHolder extends RecyclerView.ViewHolder
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_share) {
-            // Assumes the image has finished loading as a BitmapDrawable. A placeholder colour
-            // drawable would not cast.
-            Bitmap imageSource = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+            // Shares the loaded cover; while it is still loading only the text is shared.
+            Drawable shown = imageView.getDrawable();
+            Bitmap imageSource = shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
             listener.onShareEvent(data, imageSource);
         } else if (menuItem.getItemId() == R.id.action_add_to_calendar) {
             listener.onAddEventToCalendar(data);

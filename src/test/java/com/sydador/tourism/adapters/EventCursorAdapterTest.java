@@ -1,6 +1,7 @@
 package com.sydador.tourism.adapters;
 
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.sydador.tourism.R;
 import com.sydador.tourism.model.vo.Event;
+import com.sydador.tourism.viewHolders.EventViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ public class EventCursorAdapterTest {
 
     private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     private final MatrixCursor cursor = new MatrixCursor(Event.projection);
+    private String cover;
 
     private void event(String title, String start, String end, int featured) {
         List<String> columns = Arrays.asList(Event.projection);
@@ -36,6 +39,7 @@ public class EventCursorAdapterTest {
         row[columns.indexOf("id")] = row[columns.indexOf("title")] = title;
         row[columns.indexOf("titlelanguage1")] = row[columns.indexOf("titlelanguage2")] = title;
         row[columns.indexOf("featured")] = featured;
+        row[columns.indexOf("coverimageurl")] = cover;
         row[columns.indexOf(Event.SYNC_COLUMN_START_DATE)] = start;
         row[columns.indexOf(Event.SYNC_COLUMN_END_DATE)] = end;
         cursor.addRow(row);
@@ -59,6 +63,23 @@ public class EventCursorAdapterTest {
         event("A", PAST, LATER, 1);
         assertEquals(Arrays.asList(activity.getString(R.string.featured), "A",
                 activity.getString(R.string.current_events), "A"), rows());
+    }
+
+    /** A card shared while its cover is still loading shares its event without a picture. */
+    @Test
+    public void aCardSharedBeforeItsCoverLoadsSharesItsEventAlone() {
+        cover = "file:///cover-still-loading.jpg";
+        event("A", PAST, LATER, 0);
+        List<String> shared = new ArrayList<>();
+        EventCursorAdapter adapter = new EventCursorAdapter(activity, cursor, new EventCursorAdapter.CalendarEventListener() {
+            public void onAddEventToCalendar(Event event) {}
+            public void onShareEvent(Event event, Bitmap imageBitmap) { shared.add(event.getUniqueId() + " " + imageBitmap); }
+            public void onOpenInMaps(Event event) {}
+        });
+        EventViewHolder card = (EventViewHolder) adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(1));
+        adapter.bindViewHolder(card, 1);
+        card.onMenuItemClick(card.toolbar.getMenu().findItem(R.id.action_share));
+        assertEquals(Arrays.asList("A null"), shared);
     }
 
     @Test
