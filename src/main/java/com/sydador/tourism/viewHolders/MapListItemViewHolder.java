@@ -78,7 +78,7 @@ public class MapListItemViewHolder extends RecyclerView.ViewHolder {
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
         params.setMargins(8, 8, 8, 8);
-        cardView.addView(mapView);
+        cardView.addView(mapView, params);
         // savedInstanceState may be null when the row is created for the first time.
         mapView.onCreate(savedInstanceState);
         initMap();
