@@ -39,6 +39,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
     private Context context;
     private NotificationCursorAdapter.NotificationListener listener;
     private Message data;
+    private final int bodyMaxLines;
 
     public NotificationViewHolder(Context context, View itemView, NotificationCursorAdapter.NotificationListener listener) {
         super(itemView);
@@ -49,6 +50,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
         date = (TextView) itemView.findViewById(R.id.date);
         title = (TextView) itemView.findViewById(R.id.title);
         body = (TextView) itemView.findViewById(R.id.text);
+        bodyMaxLines = body.getMaxLines();
     }
 
     /**
@@ -64,6 +66,8 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
                     // title that wraps past one line limits the body to a single line.
                     if(title.getLineCount() > 1){
                         body.setMaxLines(1);
+                    } else {
+                        body.setMaxLines(bodyMaxLines);
                     }
 
                     // Removed after the first pass, so the check runs once per binding. Returning
@@ -75,7 +79,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
 
             body.setText(data.getLocalizedText());
 
-            // A null creation date leaves the date view unchanged.
+            // A null creation date clears the date view.
             if (data.getCreatedAt() != null) {
                 // The creation time goes through TimeUtils.toUTC before being compared with now. A
                 // minimum resolution of 0 allows spans down to seconds, in abbreviated form.
@@ -87,6 +91,8 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
                 ).toString();
 
                 date.setText(dateString);
+            } else {
+                date.setText("");
             }
 
             // set the click callback
