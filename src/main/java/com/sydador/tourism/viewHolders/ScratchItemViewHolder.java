@@ -31,6 +31,10 @@ public class ScratchItemViewHolder extends MediaItemViewHolder<IScratch> {
 
     @Override
     protected void updateViews() {
+        if (target != null) {
+            PicassoUtils.getSharedInstance(getContext()).cancelRequest(target);
+            target = null;
+        }
         final String lPhotoURL = data.getBeforeImageURL();
         String localFileURL = StopMediaDownloader.getMediaURL(getContext(), lPhotoURL, data.getParentItemId());
         // No click listener is attached when the media is missing.
