@@ -56,6 +56,7 @@ public class StopViewHolder extends RecyclerView.ViewHolder implements StopSyncC
     public ImageButton overflowButton;
     public Bitmap bitmap;
     private Stop data;
+    private String syncingStopId;
     private StopMediaDownloadManager downloadManager;
 
     public StopViewHolder(Context context, View itemView) {
@@ -278,6 +279,7 @@ public class StopViewHolder extends RecyclerView.ViewHolder implements StopSyncC
      */
     public void setData(Stop data) {
         this.data = data;
+        bitmap = null;
         updateView();
     }
 
@@ -285,13 +287,17 @@ public class StopViewHolder extends RecyclerView.ViewHolder implements StopSyncC
     @Override
     public void onStopSyncComplete() {
         Log.d(TAG, "onStopSyncComplete");
-        syncButton.setIsSynched(true);
+        if (data != null && data.getUniqueId().equals(syncingStopId)) {
+            syncButton.setIsSynched(true);
+        }
     }
 
     @Override
     public void onStopSyncFailed() {
         Log.d(TAG, "onStopSyncFailed");
-        syncButton.setIsSynched(false);
+        if (data != null && data.getUniqueId().equals(syncingStopId)) {
+            syncButton.setIsSynched(false);
+        }
     }
 
     @Override
@@ -339,6 +345,7 @@ public class StopViewHolder extends RecyclerView.ViewHolder implements StopSyncC
                     Log.d(TAG, "Error deleting folder");
                 }
             } else {
+                syncingStopId = stop.getUniqueId();
                 StopSyncController syncController = new StopSyncController(context, this);
                 syncController.syncContent(stop);
             }
