@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.support.v7.widget.LinearSnapHelper;
+import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
@@ -67,7 +68,9 @@ public class StopsListViewHolder extends RecyclerView.ViewHolder {
 
         if (listView.getLayoutManager() != null && listView.getLayoutManager() instanceof PreCachingLinearLayoutManager) {
             index = ((PreCachingLinearLayoutManager) listView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-            dp = (int) ResourceUtils.convertPixelsToDp(listView.computeHorizontalScrollOffset(), itemView.getContext());
+            View first = listView.getLayoutManager().findViewByPosition(index);
+            OrientationHelper helper = OrientationHelper.createHorizontalHelper(listView.getLayoutManager());
+            dp = first != null ? helper.getDecoratedStart(first) - helper.getStartAfterPadding() : 0;
         }
 
         if (adapter != null) {
