@@ -126,7 +126,8 @@ public class CustomizedMediaController extends LinearLayout implements  View.OnC
     }
 
     public void play(){
-        onClickPlay();
+        if(!isPlaying())
+            onClickPlay();
     }
 
     /**
@@ -244,7 +245,7 @@ public class CustomizedMediaController extends LinearLayout implements  View.OnC
     public void onDismissed() {
         // When the service still holds this controller's audio, the close button's handler is run.
         // Refresh then stops, and the controller unregisters from the service.
-        if(mService!=null && mService.getCurrentAudioId().equals(audio.getParentItemId()) && closeButton!=null){
+        if(mService!=null && audio!=null && mService.getCurrentAudioId()!=null && mService.getCurrentAudioId().equals(audio.getParentItemId()) && closeButton!=null){
             closeButton.callOnClick();
         }
 
