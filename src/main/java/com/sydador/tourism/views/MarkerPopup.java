@@ -122,7 +122,7 @@ public class MarkerPopup extends RelativeLayout implements StopSyncController.Sy
 
     /**
      * Registers with the shared download manager here. hide() is the only place that unregisters,
-     * and show() does not register again.
+     * and show() registers again.
      */
     private void init() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -162,6 +162,9 @@ public class MarkerPopup extends RelativeLayout implements StopSyncController.Sy
         Log.d(TAG, "show():: show marker popup with stop id : " + stop.getUniqueId());
         this.stop = stop;
 
+        downloadManager.unregisterDelegate(this);
+        downloadManager.registerDelegate(this);
+
         checkOfflineMediaStatus();
 
         setAlpha(0);
@@ -181,6 +184,9 @@ public class MarkerPopup extends RelativeLayout implements StopSyncController.Sy
                 // delegate. Below that it loads into the ImageView with a Callback. Both paths end
                 // in playShowAnimation().
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    if (target != null) {
+                        PicassoUtils.getSharedInstance(getContext()).cancelRequest(target);
+                    }
                     target = new RippleTarget(getContext(), coverImage, delegate);
                     PicassoUtils.getSharedInstance(getContext()).load(stopMediaURL)
                             .error(R.drawable.no_media_image)
