@@ -159,7 +159,9 @@ public class SyncButton extends RelativeLayout {
     @Override
     public void setOnClickListener(OnClickListener listener) {
         super.setOnClickListener(listener);
-        button.setOnClickListener(listener);
+        if(button != null) {
+            button.setOnClickListener(listener);
+        }
     }
 
     public void setIsDark(Boolean isDark) {
