@@ -245,6 +245,17 @@ public class CircuitTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Error path: the first-download notice closed by back leaves the sync button idle again. */
+    @Test
+    public void firstDownloadNoticeClosedByBackStopsTheSyncSpinner() throws Exception {
+        CircuitActivity circuit = open("ci-riverside");
+        shadowOf(circuit).clickMenuItem(R.id.action_sync);
+        assertTrue(syncButton(circuit.getWindow().getDecorView()).getIsSynching());
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        settle();
+        assertFalse(syncButton(circuit.getWindow().getDecorView()).getIsSynching());
+    }
+
     /** Rule: the circuit succeeds once both sides are done, in either order, and only once. */
     @Test
     public void circuitDownloadSucceedsOnceWhicheverSideEndsLast() throws Exception {

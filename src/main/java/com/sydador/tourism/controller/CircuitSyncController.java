@@ -16,8 +16,7 @@ import com.sydador.tourism.model.vo.Circuit;
 
 /**
  * Runs the first-download notice and the network checks before a circuit media download. Every
- * outcome ends in a SyncHandler callback, except a dialog closed by back press or an outside tap,
- * which calls nothing.
+ * outcome ends in a SyncHandler callback.
  */
 public class CircuitSyncController implements CircuitMediaDownloadManager.Delegate {
     private static final String TAG = "CircuitSyncController";
@@ -62,6 +61,11 @@ public class CircuitSyncController implements CircuitMediaDownloadManager.Delega
         builder.setTitle(context.getString(R.string.download_circuit));
         builder.setMessage(context.getString(R.string.download_circuit_text))
             .setCancelable(true)
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    handler.onCircuitSyncFailed();
+                }
+            })
             .setPositiveButton(context.getString(R.string.download),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -72,7 +76,6 @@ public class CircuitSyncController implements CircuitMediaDownloadManager.Delega
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
-                            handler.onCircuitSyncFailed();
                         }
                     });
         builder.create().show();
