@@ -54,10 +54,13 @@ public class StopSyncController implements StopMediaDownloadManager.Delegate {
     private void showFirstDownloadAlertDialog(final Stop stop) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogTheme);
         builder.setTitle(context.getString(R.string.download_stop));
-        // Back or an outside tap dismisses the dialog without calling the handler; only the
-        // buttons report an outcome.
         builder.setMessage(context.getString(R.string.download_circuit_text))
                 .setCancelable(true)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        handler.onStopSyncFailed();
+                    }
+                })
                 .setPositiveButton(context.getString(R.string.download), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, final int id) {
                         downloadStopConnectionCheck(stop);
@@ -66,7 +69,6 @@ public class StopSyncController implements StopMediaDownloadManager.Delegate {
                 .setNegativeButton(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, final int id) {
                         dialog.cancel();
-                        handler.onStopSyncFailed();
                     }
                 });
 
