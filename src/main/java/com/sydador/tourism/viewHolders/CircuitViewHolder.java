@@ -45,6 +45,7 @@ public class CircuitViewHolder extends RecyclerView.ViewHolder implements View.O
 	public ImageView imageView;
     public Toolbar toolbar;
     private Circuit data;
+    private String syncingCircuitId;
     private Context context;
     private CircuitListCursorAdapter.ICircuitCardHandler listener;
     private int itemWidth;
@@ -196,6 +197,7 @@ public class CircuitViewHolder extends RecyclerView.ViewHolder implements View.O
             loader.startLoading();
 
         } else {
+            syncingCircuitId = data.getUniqueId();
             CircuitSyncController controller = new CircuitSyncController(context, this);
             controller.syncContent(data);
         }
@@ -251,11 +253,15 @@ public class CircuitViewHolder extends RecyclerView.ViewHolder implements View.O
 
     @Override
     public void onCircuitSyncComplete() {
-        syncButton.setIsSynched(true);
+        if (data != null && data.getUniqueId().equals(syncingCircuitId)) {
+            syncButton.setIsSynched(true);
+        }
     }
 
     @Override
     public void onCircuitSyncFailed() {
-        syncButton.setIsSynched(false);
+        if (data != null && data.getUniqueId().equals(syncingCircuitId)) {
+            syncButton.setIsSynched(false);
+        }
     }
 }
