@@ -194,7 +194,7 @@ public class Circuit extends Entity implements
     @SerializedName("displayshouldusechosenpathcolor")
     protected Boolean displayShouldUseChosenPathColor;
 
-    protected LatLng coordinates;
+    protected transient LatLng coordinates;
 
 
     /**
@@ -272,8 +272,7 @@ public class Circuit extends Entity implements
         published = in.readByte() != 0;
         orderingValue = in.readFloat();
         featured = in.readByte() != 0;
-        // Rebuilt from the epoch milliseconds that getTime wrote.
-        mediaUpdatedAt = new Date(in.readLong());
+        mediaUpdatedAt = (Date) in.readSerializable();
         title = in.readString();
         title1 = in.readString();
         title2 = in.readString();
@@ -294,7 +293,7 @@ public class Circuit extends Entity implements
     }
 
     /**
-     * published, featured, mediaUpdatedAt, latitude, longitude and both display flags must be
+     * published, featured, latitude, longitude and both display flags must be
      * non-null here, because they are unboxed or dereferenced. Each flag goes out as a single
      * byte, 1 or 0.
      */
@@ -305,7 +304,7 @@ public class Circuit extends Entity implements
         dest.writeByte((byte) (published ? 1 : 0));
         dest.writeFloat(orderingValue);
         dest.writeByte((byte) (featured ? 1 : 0));
-        dest.writeLong(mediaUpdatedAt.getTime());
+        dest.writeSerializable(mediaUpdatedAt);
         dest.writeString(title);
         dest.writeString(title1);
         dest.writeString(title2);
