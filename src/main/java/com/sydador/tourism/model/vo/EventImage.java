@@ -62,7 +62,7 @@ public class EventImage extends EventMedia implements Serializable , Parcelable,
     protected String uniqueId;
 
     public             EventImage() {}
-    public             EventImage(Cursor cursor) {super(cursor);}
+    public             EventImage(Cursor cursor) {super(cursor); uniqueId = cursor.getString(cursor.getColumnIndexOrThrow("id"));}
 
     // Builds an image from an event's cover so the cover can sit alongside real media. The event
     // id is used both as the image's own id and as eventId. The image sorts with ordering value
