@@ -53,10 +53,11 @@ public class EventAudio extends EventMedia implements IAudio, IEventData, Serial
 
 
     /**
-     * Only EventMedia reads the cursor.
+     * EventMedia reads the shared columns; the id is read here.
      */
     public EventAudio(Cursor cursor) {
         super(cursor);
+        uniqueId = cursor.getString(cursor.getColumnIndexOrThrow("id"));
     }
 
     /** Helper function for mapping a list of entities to event audio media */
