@@ -69,8 +69,7 @@ public class StopMedia extends Entity implements IClientData, IStopData, IOrdere
     }
 
     /**
-     * Read order must match writeToParcel field for field. mediaUpdatedAt is not in the parcel, so
-     * it is null after unparcelling.
+     * Read order must match writeToParcel field for field.
      */
     protected StopMedia(Parcel in) {
         super(in);
@@ -85,6 +84,7 @@ public class StopMedia extends Entity implements IClientData, IStopData, IOrdere
         this.text2 = in.readString();
         this.reference = in.readString();
         this.mediaURL = in.readString();
+        this.mediaUpdatedAt = (Date) in.readSerializable();
     }
 
     @Override
@@ -101,6 +101,7 @@ public class StopMedia extends Entity implements IClientData, IStopData, IOrdere
         dest.writeString(this.text2);
         dest.writeString(this.reference);
         dest.writeString(this.mediaURL);
+        dest.writeSerializable(this.mediaUpdatedAt);
     }
 
     @Override
