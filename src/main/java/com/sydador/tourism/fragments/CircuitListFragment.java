@@ -178,9 +178,9 @@ public class CircuitListFragment extends BaseHomeFragment implements CircuitList
     //Cursor Loader Callbacks
 
     @Override
-    public void onDataLoaded(SparseArrayCompat<Object> pojoDataList) {
+    public void onDataLoaded(SparseArrayCompat<Object> data) {
         // The cursor is expected under key 2, and a different type there makes this cast throw.
-        cursor = (Cursor) pojoDataList.get(2);
+        cursor = (Cursor) data.get(2);
 
         int width = DeviceUtils.getScreenResolution(getContext()).x - 62;
 

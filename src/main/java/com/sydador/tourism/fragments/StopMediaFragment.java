@@ -441,12 +441,12 @@ public class StopMediaFragment extends Fragment implements StopMediaLoader.Media
 
 		// The host activity must be a MediaContentActivity. With no service yet, the controller is
 		// revealed without one attached.
-		MediaPlayerService mns = ((MediaContentActivity) getActivity()).getMediaService();
+		MediaPlayerService mediaService = ((MediaContentActivity) getActivity()).getMediaService();
 
-		if (mns != null)
+		if (mediaService != null)
 		{
-			mns.addDelegate(mediaController);
-			mediaController.setMediaService(mns);
+			mediaService.addDelegate(mediaController);
+			mediaController.setMediaService(mediaService);
 		}
 		// Posted so the views are laid out and have their sizes before the reveal starts
 		Handler viewHandler = mediaController.getHandler() == null ? new Handler() : mediaController.getHandler();

@@ -109,21 +109,21 @@ public class EventMediaDownloader extends BaseMediaDownloader {
         setDownloadingState(3);
         DownloadListener listener = new DownloadListener();
 
-        EventImageDataSource ids = ((EventImageDataSource) new EventImageDataSource(TourismApplication.dbHelper.getReadableDatabase()));
+        EventImageDataSource imageDataSource = ((EventImageDataSource) new EventImageDataSource(TourismApplication.dbHelper.getReadableDatabase()));
         String selectionEntities = "eventId=?";
         String[] selectionArgEntities = {event.getUniqueId()};
         // The same eventId filter is reused for the image, video and audio tables.
-        EntityLoader loader = new EntityLoader(mContext, ids, selectionEntities, selectionArgEntities, null, null, null);
+        EntityLoader loader = new EntityLoader(mContext, imageDataSource, selectionEntities, selectionArgEntities, null, null, null);
         loader.registerListener(IMAGE_LOADER_ID, listener);
         loader.startLoading();
 
-        EventVideoDataSource vds = ((EventVideoDataSource) new EventVideoDataSource(TourismApplication.dbHelper.getReadableDatabase()));
-        loader = new EntityLoader(mContext, vds, selectionEntities, selectionArgEntities, null, null, null);
+        EventVideoDataSource videoDataSource = ((EventVideoDataSource) new EventVideoDataSource(TourismApplication.dbHelper.getReadableDatabase()));
+        loader = new EntityLoader(mContext, videoDataSource, selectionEntities, selectionArgEntities, null, null, null);
         loader.registerListener(VIDEO_LOADER_ID, listener);
         loader.startLoading();
 
-        EventAudioDataSource ads = ((EventAudioDataSource) new EventAudioDataSource(TourismApplication.dbHelper.getReadableDatabase()));
-        loader = new EntityLoader(mContext, ads, selectionEntities, selectionArgEntities, null, null, null);
+        EventAudioDataSource audioDataSource = ((EventAudioDataSource) new EventAudioDataSource(TourismApplication.dbHelper.getReadableDatabase()));
+        loader = new EntityLoader(mContext, audioDataSource, selectionEntities, selectionArgEntities, null, null, null);
         loader.registerListener(AUDIO_LOADER_ID, listener);
         loader.startLoading();
     }

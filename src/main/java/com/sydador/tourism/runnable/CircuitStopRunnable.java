@@ -34,7 +34,7 @@ public class CircuitStopRunnable implements Runnable {
     public void run() {
         String[] projection = Stop.projection;
 
-        MatrixCursor mtc = new MatrixCursor(projection);
+        MatrixCursor stopsCursor = new MatrixCursor(projection);
         ArrayList<Pair<Integer, Float>> sortedValues = new ArrayList<>();
 
         stops.moveToFirst();
@@ -67,7 +67,7 @@ public class CircuitStopRunnable implements Runnable {
 
             // Copies columns 0 to 33 as strings. Stop.projection must have exactly 34 columns in
             // the same order, or addRow throws.
-            mtc.addRow(new String[] { stops.getString(0),
+            stopsCursor.addRow(new String[] { stops.getString(0),
                     stops.getString(1),
                     stops.getString(2),
                     stops.getString(3),
@@ -104,6 +104,6 @@ public class CircuitStopRunnable implements Runnable {
 
         }
         // The delegate is called on whatever thread runs this runnable.
-        delegate.onStopsLoaded(mtc);
+        delegate.onStopsLoaded(stopsCursor);
     }
 }

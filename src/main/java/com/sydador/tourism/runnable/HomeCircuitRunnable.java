@@ -41,7 +41,7 @@ public class HomeCircuitRunnable implements Runnable {
 
         String[] projection = Circuit.projection;
 
-        MatrixCursor mtc = new MatrixCursor(projection);
+        MatrixCursor circuitsCursor = new MatrixCursor(projection);
         ArrayList<Pair<Integer, Float>> sortedValues = new ArrayList<>();
 
         // The cursor must be non-null. An empty one skips the loop and yields an empty
@@ -73,7 +73,7 @@ public class HomeCircuitRunnable implements Runnable {
 
             // Copies columns 0 to 21 as strings. Circuit.projection must have exactly 22 columns
             // in this order, or addRow throws.
-            mtc.addRow(new String[] { data.getString(0),
+            circuitsCursor.addRow(new String[] { data.getString(0),
                     data.getString(1),
                     data.getString(2),
                     data.getString(3),
@@ -99,6 +99,6 @@ public class HomeCircuitRunnable implements Runnable {
         }
 
         // The callback is not used here, only passed through to the delegate.
-        delegate.onCircuitLoaded(mtc, this.callback);
+        delegate.onCircuitLoaded(circuitsCursor, this.callback);
     }
 }

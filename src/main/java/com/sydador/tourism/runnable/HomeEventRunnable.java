@@ -34,7 +34,7 @@ public class HomeEventRunnable implements Runnable {
 
         String[] projection = Event.projection;
 
-        MatrixCursor mtc = new MatrixCursor(projection);
+        MatrixCursor eventsCursor = new MatrixCursor(projection);
 
         // The cursor must be non-null. An empty one yields an empty result.
         data.moveToFirst();
@@ -46,11 +46,11 @@ public class HomeEventRunnable implements Runnable {
             for(int x = 0; x < data.getColumnCount(); x++){
                 row[x] = data.getString(x);
             }
-            mtc.addRow(row);
+            eventsCursor.addRow(row);
 
             data.moveToNext();
         }
 
-        delegate.onUpcomingEventsLoaded(mtc, this.callback);
+        delegate.onUpcomingEventsLoaded(eventsCursor, this.callback);
     }
 }

@@ -36,7 +36,7 @@ public class HomeStopRunnable implements Runnable {
     public void run() {
         String[] projection = Stop.projection;
 
-        MatrixCursor mtc = new MatrixCursor(projection);
+        MatrixCursor nearbyStops = new MatrixCursor(projection);
         MatrixCursor stopsOfInterest = new MatrixCursor(projection);
         ArrayList<Pair<Integer, Float>> sortedValues = new ArrayList<>();
         // A null or empty cursor skips the loops and hands two empty cursors to the delegate.
@@ -75,20 +75,19 @@ public class HomeStopRunnable implements Runnable {
             }
         });
 
-        int size2 = sortedValues.size();
-        for (int i = 0; i < size2; i++) {
+        for (int i = 0; i < size; i++) {
             Pair<Integer, Float> sortedPair = sortedValues.get(i);
             this.data.moveToPosition(sortedPair.first);
 
             Stop stop = new Stop(this.data);
             // Nearby Stop
-            if (mtc.getCount() < 10) {
-                mtc.addRow(stop.stopRows(data));
+            if (nearbyStops.getCount() < 10) {
+                nearbyStops.addRow(stop.stopRows(data));
             }
         }
 
         // Both cursors use Stop.projection, so stopRows must return one value per projection
         // column.
-        delegate.onStopLoaded(stopsOfInterest, mtc, this.callback);
+        delegate.onStopLoaded(stopsOfInterest, nearbyStops, this.callback);
     }
 }

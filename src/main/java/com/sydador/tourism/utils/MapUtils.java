@@ -72,13 +72,13 @@ public class MapUtils {
 
         // Bearing 0 turns the map north-up. moveCamera jumps instantly, unlike the animated scroll
         // above.
-        CameraPosition googlePlex = new CameraPosition.Builder()
+        CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(current)
                 .zoom(zoom)
                 .bearing(0)
                 .build();
 
-        map.moveCamera(CameraUpdateFactory.newCameraPosition(googlePlex));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     public static void toggleMapLayer(GoogleMap map) {

@@ -10,7 +10,6 @@ import android.support.v7.widget.SnapHelper;
 import android.view.View;
 
 import com.sydador.skutils.utils.DeviceUtils;
-import com.sydador.skutils.utils.ResourceUtils;
 import com.sydador.tourism.R;
 import com.sydador.tourism.adapters.CircuitListCursorAdapter;
 import com.sydador.tourism.views.PreCachingGridLayoutManager;

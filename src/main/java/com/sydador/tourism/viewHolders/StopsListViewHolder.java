@@ -10,7 +10,6 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.sydador.skutils.utils.DeviceUtils;
-import com.sydador.skutils.utils.ResourceUtils;
 import com.sydador.tourism.R;
 import com.sydador.tourism.adapters.StopListCursorAdapter;
 import com.sydador.tourism.views.PreCachingLinearLayoutManager;
@@ -34,14 +33,14 @@ public class StopsListViewHolder extends RecyclerView.ViewHolder {
         int size = ((DeviceUtils.getScreenResolution(itemView.getContext()).x) - 16) * 9 / 16 / 2 + 16;
         Resources r = itemView.getContext().getResources();
 
-        // Extra room for the card shadows, with px1 = 4 dp, px2 = 2 dp and cos 45° ≈ 0.707. At
-        // density 2.0: 8 + 0.293 × 4 → 9 and 12 + 1.17 → 13. The maximum is 13, so the
-        // large-screen height is 315 + 26 = 341.
-        float px1 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, r.getDisplayMetrics());
-        float px2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, r.getDisplayMetrics());
+        // Extra room for the card shadows, with cornerRadius = 4 dp, elevation = 2 dp and
+        // cos 45° ≈ 0.707. At density 2.0: 8 + 0.293 × 4 → 9 and 12 + 1.17 → 13. The maximum is
+        // 13, so the large-screen height is 315 + 26 = 341.
+        float cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, r.getDisplayMetrics());
+        float elevation = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, r.getDisplayMetrics());
         double cos = Math.cos(Math.toRadians(45f));
-        int elevation1 = Math.round((int) (px1 + (1 - cos) * px2));
-        int elevation2 = Math.round((int) (px1 * 1.5 + (1 - cos) * px2));
+        int elevation1 = Math.round((int) (cornerRadius + (1 - cos) * elevation));
+        int elevation2 = Math.round((int) (cornerRadius * 1.5 + (1 - cos) * elevation));
         int maxElevation = Math.max(elevation1, elevation2);
         listView.setLayoutManager(new PreCachingLinearLayoutManager(itemView.getContext(), RecyclerView.HORIZONTAL, false));
         // Keeps up to 10 off-screen item views ready without rebinding.
@@ -64,13 +63,13 @@ public class StopsListViewHolder extends RecyclerView.ViewHolder {
         // -1 means nothing to restore. That holds when the layout manager is another type or no
         // item is completely visible.
         int index = -1;
-        int dp = -1;
+        int offset = -1;
 
         if (listView.getLayoutManager() != null && listView.getLayoutManager() instanceof PreCachingLinearLayoutManager) {
             index = ((PreCachingLinearLayoutManager) listView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
             View first = listView.getLayoutManager().findViewByPosition(index);
             OrientationHelper helper = OrientationHelper.createHorizontalHelper(listView.getLayoutManager());
-            dp = first != null ? helper.getDecoratedStart(first) - helper.getStartAfterPadding() : 0;
+            offset = first != null ? helper.getDecoratedStart(first) - helper.getStartAfterPadding() : 0;
         }
 
         if (adapter != null) {
@@ -85,7 +84,7 @@ public class StopsListViewHolder extends RecyclerView.ViewHolder {
 
         // Scrolls back to the first fully visible item captured before setAdapter.
         if (index > -1) {
-            ((PreCachingLinearLayoutManager) listView.getLayoutManager()).scrollToPositionWithOffset(index, dp);
+            ((PreCachingLinearLayoutManager) listView.getLayoutManager()).scrollToPositionWithOffset(index, offset);
         }
     }
 }
