@@ -239,8 +239,7 @@ public class StopActivity extends MediaContentActivity implements StopSyncContro
         @Override
         public void run() {
             if (DeviceUtils.isScreenLarge(getResources())) {
-                StopMediaLoader pStopMediaLoader = new StopMediaLoader(StopActivity.this, StopActivity.this, mStopItem);
-                pStopMediaLoader.load();
+                new StopMediaLoader(StopActivity.this, StopActivity.this, mStopItem).load();
             } else {
                 // Set the adapter once the cover image load has finished
                 viewPager.setAdapter(pagerAdapter);
@@ -531,8 +530,7 @@ public class StopActivity extends MediaContentActivity implements StopSyncContro
         } else {
             // On large screens the media is simply reloaded and delivered again through
             // onStopMediaLoaded.
-            StopMediaLoader pStopMediaLoader = new StopMediaLoader(this, this, mStopItem);
-            pStopMediaLoader.load();
+            new StopMediaLoader(this, this, mStopItem).load();
         }
     }
 

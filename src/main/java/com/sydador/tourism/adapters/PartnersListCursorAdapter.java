@@ -52,8 +52,7 @@ public class PartnersListCursorAdapter extends CursorRecyclerViewAdapter<Partner
             view.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
-        PartnerViewHolder partnerViewHolder = new PartnerViewHolder(view);
-        return partnerViewHolder;
+        return new PartnerViewHolder(view);
     }
 
     @Override

@@ -440,9 +440,7 @@ public class DBHelper extends SQLiteOpenHelper {
         String orderBy = null;
 
         Cursor cursor = database.query("Favorites", columns, where, whereArgs, groupBy, having, orderBy);
-        FavoriteItem.FavoriteCursorWrapper wrapper = new FavoriteItem.FavoriteCursorWrapper(cursor);
-
-        return wrapper;
+        return new FavoriteItem.FavoriteCursorWrapper(cursor);
     }
 
     /**

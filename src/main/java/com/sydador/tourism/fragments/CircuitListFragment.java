@@ -41,8 +41,7 @@ public class CircuitListFragment extends BaseHomeFragment implements CircuitList
     private CircuitListCursorAdapter adapter;
 
     public static CircuitListFragment newInstance() {
-        CircuitListFragment circuitListFragment = new CircuitListFragment();
-        return circuitListFragment;
+        return new CircuitListFragment();
     }
 
     @Nullable

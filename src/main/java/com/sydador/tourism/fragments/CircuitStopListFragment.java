@@ -42,8 +42,7 @@ public class CircuitStopListFragment extends BaseHomeFragment implements IConten
     private int currentState = STATE_ALL;
 
     public static CircuitStopListFragment newInstance() {
-        CircuitStopListFragment fragment = new CircuitStopListFragment();
-        return fragment;
+        return new CircuitStopListFragment();
     }
 
     @Override

@@ -102,8 +102,7 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
     private Bundle extras = new Bundle();
 
     public static HomeMapFragment newInstance() {
-        HomeMapFragment fragment = new HomeMapFragment();
-        return fragment;
+        return new HomeMapFragment();
     }
 
     @Override

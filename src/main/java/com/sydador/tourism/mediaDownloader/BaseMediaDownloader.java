@@ -142,8 +142,7 @@ public abstract class BaseMediaDownloader
         filename = filename.replace(":", "-");
         filename = filename.replace(".", "-");
 
-        String result = filename + "." + extension;
-        return result;
+        return filename + "." + extension;
     }
     //endregion
 

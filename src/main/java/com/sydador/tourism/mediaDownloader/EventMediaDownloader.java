@@ -109,7 +109,7 @@ public class EventMediaDownloader extends BaseMediaDownloader {
         setDownloadingState(3);
         DownloadListener listener = new DownloadListener();
 
-        EventImageDataSource imageDataSource = ((EventImageDataSource) new EventImageDataSource(TourismApplication.dbHelper.getReadableDatabase()));
+        EventImageDataSource imageDataSource = new EventImageDataSource(TourismApplication.dbHelper.getReadableDatabase());
         String selectionEntities = "eventId=?";
         String[] selectionArgEntities = {event.getUniqueId()};
         // The same eventId filter is reused for the image, video and audio tables.
@@ -117,12 +117,12 @@ public class EventMediaDownloader extends BaseMediaDownloader {
         loader.registerListener(IMAGE_LOADER_ID, listener);
         loader.startLoading();
 
-        EventVideoDataSource videoDataSource = ((EventVideoDataSource) new EventVideoDataSource(TourismApplication.dbHelper.getReadableDatabase()));
+        EventVideoDataSource videoDataSource = new EventVideoDataSource(TourismApplication.dbHelper.getReadableDatabase());
         loader = new EntityLoader(mContext, videoDataSource, selectionEntities, selectionArgEntities, null, null, null);
         loader.registerListener(VIDEO_LOADER_ID, listener);
         loader.startLoading();
 
-        EventAudioDataSource audioDataSource = ((EventAudioDataSource) new EventAudioDataSource(TourismApplication.dbHelper.getReadableDatabase()));
+        EventAudioDataSource audioDataSource = new EventAudioDataSource(TourismApplication.dbHelper.getReadableDatabase());
         loader = new EntityLoader(mContext, audioDataSource, selectionEntities, selectionArgEntities, null, null, null);
         loader.registerListener(AUDIO_LOADER_ID, listener);
         loader.startLoading();

@@ -167,9 +167,7 @@ public class CalculHandler {
         // Both values are truncated to whole seconds, e.g. 45,500 of 180,000 ms gives 45/180 = 25.
         // A total under 1000 ms divides by 0.0, giving 0 for NaN or Integer.MAX_VALUE for
         // infinity.
-        int percentage = Double.valueOf((((double) (long) (int) (currentDuration / 1000) / (long) (int) (totalDuration / 1000)) * 100)).intValue();
-
-        return percentage;
+        return Double.valueOf((((double) (long) (int) (currentDuration / 1000) / (long) (int) (totalDuration / 1000)) * 100)).intValue();
     }
 
     /**

@@ -112,12 +112,11 @@ public class MarkerUtils {
      */
     public void createMarkerFromStop(final Stop stopItemToDraw) {
         if (googleMap != null) {
-            final Thread mth = new Thread(new Runnable() {
+            new Thread(new Runnable() {
                 public void run() {
                     drawStopMarker(stopItemToDraw);
                 }
-            });
-            mth.start();
+            }).start();
         } else {
             Log.d(TAG, "Map is null");
         }
@@ -128,12 +127,11 @@ public class MarkerUtils {
      */
     public void createMarkerFromEvent(final Event evenToDraw) {
         if (googleMap != null) {
-            final Thread mth = new Thread(new Runnable() {
+            new Thread(new Runnable() {
                 public void run() {
                     drawEventMarker(evenToDraw);
                 }
-            });
-            mth.start();
+            }).start();
         } else {
             Log.d(TAG, "Map is null");
         }

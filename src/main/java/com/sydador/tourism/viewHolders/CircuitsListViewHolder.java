@@ -32,7 +32,7 @@ public class CircuitsListViewHolder extends RecyclerView.ViewHolder{
         int marginPixels = 16;
         // Cell size is 9/16 of the screen width minus a 16 px margin, done in int arithmetic.
         // Example: 1080 px wide gives (1080 - 16) * 9 / 16 = 9576 / 16 = 598.
-        newSize = ((int)(displaySize.x - marginPixels)) *9/16;
+        newSize = (displaySize.x - marginPixels) * 9 / 16;
 
         listView.setHasFixedSize(true);
         listView.setNestedScrollingEnabled(false);

@@ -90,7 +90,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder
         if (smallestScreenWidthIs600dp) {
             this.itemWidth = displaySize.x / 2;
         } else {
-            this.itemWidth = (int) (displaySize.x) - marginPixels;
+            this.itemWidth = displaySize.x - marginPixels;
         }
         // Height is 16:9 of the width plus 16. Example: 1080 px with padding gives width 952 and
         // height 952 * 9 / 16 + 16 = 535 + 16 = 551.

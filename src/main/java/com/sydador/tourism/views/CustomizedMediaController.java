@@ -116,8 +116,8 @@ public class CustomizedMediaController extends LinearLayout implements  View.OnC
 
             seekBar.setProgress(progress);
 
-            currentTimerText.setText(CalculHandler.milliSecondsToTimer((long)currentDuration));
-            totalTimerText.setText(CalculHandler.milliSecondsToTimer((long)totalDuration));
+            currentTimerText.setText(CalculHandler.milliSecondsToTimer(currentDuration));
+            totalTimerText.setText(CalculHandler.milliSecondsToTimer(totalDuration));
 
             seekbarHandler.postDelayed(seekBarRunnable, 100/*ms*/);
         } catch (Exception e) {

@@ -92,9 +92,7 @@ public class LastDataSyncItem
 
             long dataLastSaved =getLong(getColumnIndex(COLUMN_DATA_LAST_SAVED));
 
-            LastDataSyncItem lastDataSyncItem = new LastDataSyncItem(dataLastSaved);
-
-            return lastDataSyncItem;
+            return new LastDataSyncItem(dataLastSaved);
         }
 
 

@@ -135,8 +135,7 @@ public class CircuitDataSource extends DataSource<Circuit> {
             return null;
         }
 
-        Circuit object = new Circuit(cursor);
-        return object;
+        return new Circuit(cursor);
     }
 
     public ContentValues generateContentValuesFromObject(Circuit object) {
@@ -144,8 +143,7 @@ public class CircuitDataSource extends DataSource<Circuit> {
             return null;
         }
 
-        ContentValues values = new ContentValues();
-        return values;
+        return new ContentValues();
     }
 
 }

@@ -125,8 +125,7 @@ public class CircuitStopDataSource extends DataSource<CircuitStop> {
             return null;
         }
 
-        CircuitStop object = new CircuitStop(cursor);
-        return object;
+        return new CircuitStop(cursor);
     }
 
     public ContentValues generateContentValuesFromObject(CircuitStop object) {
@@ -134,8 +133,7 @@ public class CircuitStopDataSource extends DataSource<CircuitStop> {
             return null;
         }
 
-        ContentValues values = new ContentValues();
-        return values;
+        return new ContentValues();
     }
 
 }

@@ -125,8 +125,7 @@ public class EventAudioDataSource extends DataSource<EventAudio> {
             return null;
         }
 
-        EventAudio object = new EventAudio(cursor);
-        return object;
+        return new EventAudio(cursor);
     }
 
     public ContentValues generateContentValuesFromObject(EventAudio object) {
@@ -134,8 +133,7 @@ public class EventAudioDataSource extends DataSource<EventAudio> {
             return null;
         }
 
-        ContentValues values = new ContentValues();
-        return values;
+        return new ContentValues();
     }
 
 }

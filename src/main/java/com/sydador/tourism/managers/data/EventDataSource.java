@@ -121,8 +121,7 @@ public class EventDataSource extends DataSource<Event> {
             return null;
         }
 
-        Event object = new Event(cursor);
-        return object;
+        return new Event(cursor);
     }
 
     public ContentValues generateContentValuesFromObject(Event object) {
@@ -130,8 +129,7 @@ public class EventDataSource extends DataSource<Event> {
             return null;
         }
 
-        ContentValues values = new ContentValues();
-        return values;
+        return new ContentValues();
     }
 
 }

@@ -125,8 +125,7 @@ public class EventImageDataSource extends DataSource<EventImage> {
             return null;
         }
 
-        EventImage object = new EventImage(cursor);
-        return object;
+        return new EventImage(cursor);
     }
 
     public ContentValues generateContentValuesFromObject(EventImage object) {
@@ -134,8 +133,7 @@ public class EventImageDataSource extends DataSource<EventImage> {
             return null;
         }
 
-        ContentValues values = new ContentValues();
-        return values;
+        return new ContentValues();
     }
 
 }

@@ -125,8 +125,7 @@ public class EventVideoDataSource extends DataSource<EventVideo> {
             return null;
         }
 
-        EventVideo object = new EventVideo(cursor);
-        return object;
+        return new EventVideo(cursor);
     }
 
     public ContentValues generateContentValuesFromObject(EventVideo object) {
@@ -134,8 +133,7 @@ public class EventVideoDataSource extends DataSource<EventVideo> {
             return null;
         }
 
-        ContentValues values = new ContentValues();
-        return values;
+        return new ContentValues();
     }
 
 }

@@ -121,8 +121,6 @@ public class StopAudioDataSource extends DataSource<StopAudio> {
         if (object == null) {
             return null;
         }
-        ContentValues values = new ContentValues();
-
-        return values;
+        return new ContentValues();
     }
 }

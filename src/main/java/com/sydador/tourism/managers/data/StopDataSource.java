@@ -132,8 +132,6 @@ public class StopDataSource extends DataSource<Stop> {
         if (object == null) {
             return null;
         }
-        ContentValues values = new ContentValues();
-
-        return values;
+        return new ContentValues();
     }
 }

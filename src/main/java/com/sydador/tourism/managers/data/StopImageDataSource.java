@@ -121,8 +121,6 @@ public class StopImageDataSource extends DataSource<StopImage> {
         if (object == null) {
             return null;
         }
-        ContentValues values = new ContentValues();
-
-        return values;
+        return new ContentValues();
     }
 }

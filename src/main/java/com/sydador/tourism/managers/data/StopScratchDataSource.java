@@ -121,7 +121,6 @@ public class StopScratchDataSource extends DataSource<StopScratch> {
         if (object == null) {
             return null;
         }
-        ContentValues values = new ContentValues();
-        return values;
+        return new ContentValues();
     }
 }

@@ -121,8 +121,6 @@ public class StopVideoDataSource extends DataSource<StopVideo> {
         if (object == null) {
             return null;
         }
-        ContentValues values = new ContentValues();
-
-        return values;
+        return new ContentValues();
     }
 }

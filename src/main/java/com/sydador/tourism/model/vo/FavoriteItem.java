@@ -50,9 +50,7 @@ public class FavoriteItem {
             }
 
             String stopId = getString(getColumnIndex(COLUMN_STOP_ID));
-            FavoriteItem item = new FavoriteItem(stopId);
-
-            return item;
+            return new FavoriteItem(stopId);
         }
 
     }

@@ -234,8 +234,7 @@ public class OpeningHours extends Entity implements IOpeningHoursData, Serializa
      * becomes s1. A null value in that column throws NullPointerException on replace.
      */
     public static String getStopIdfromCursor(Cursor csr) {
-		String correctStopUniqueId = csr.getString(0).replace("\"", "");
-		return correctStopUniqueId;
+		return csr.getString(0).replace("\"", "");
 	}
 
     /*

@@ -356,7 +356,6 @@ public class DataSyncher {
     private void parallelPullFromTables(HashMap<MobileServiceSyncTable, Class> tables) {
         ArrayList<Thread> threads = new ArrayList<Thread>();
         for(Map.Entry<MobileServiceSyncTable, Class> pair : tables.entrySet()) {
-            Class tableClass = (Class)pair.getValue();
             Thread thread = new Thread( new TablePullRunnable(pair));
             threads.add(thread);
             thread.start();
