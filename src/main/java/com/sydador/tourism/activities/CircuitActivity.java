@@ -45,6 +45,7 @@ import com.sydador.tourism.contentProviders.StopContentProvider;
 import com.sydador.tourism.controller.CircuitSyncController;
 import com.sydador.tourism.controller.CursorLoaderController;
 import com.sydador.tourism.fragments.IContentFragment;
+import com.sydador.tourism.mediaDownloader.BaseMediaDownloader;
 import com.sydador.tourism.mediaDownloader.CircuitMediaDownloadManager;
 import com.sydador.tourism.mediaDownloader.CircuitMediaDownloader;
 import com.sydador.tourism.model.vo.Circuit;
@@ -225,15 +226,15 @@ public class CircuitActivity extends ContentActivity implements
         if (TourismApplication.config.usesCircuitFeature()) {
             // Without the circuit feature this field keeps its previous value, which is null on
             // first load.
-            circuitStopsCursor = (Cursor) data.get(10);
+            circuitStopsCursor = (Cursor) data.get(CursorLoaderController.CIRCUIT_STOPS_LOADER_ID);
         }
-        stopsCursor = (Cursor) data.get(4);
-        // Ids 14, 15 and 16 are not requested in initLoaders. SparseArrayCompat.get returns null
-        // for absent keys.
-        openingHoursCursor = (Cursor) data.get(14);
-        stopsPathCursor = (Cursor) data.get(12);
-        filterStopCursor = (Cursor) data.get(16);
-        filterCursor = (Cursor) data.get(15);
+        stopsCursor = (Cursor) data.get(CursorLoaderController.STOPS_LOADER_ID);
+        // OPENING_HOURS_LOADER_ID, FILTER_LOADER_ID and FILTERSTOP_LOADER_ID are not requested in
+        // initLoaders. SparseArrayCompat.get returns null for absent keys.
+        openingHoursCursor = (Cursor) data.get(CursorLoaderController.OPENING_HOURS_LOADER_ID);
+        stopsPathCursor = (Cursor) data.get(CursorLoaderController.CIRCUIT_PATHS_LOADER_ID);
+        filterStopCursor = (Cursor) data.get(CursorLoaderController.FILTERSTOP_LOADER_ID);
+        filterCursor = (Cursor) data.get(CursorLoaderController.FILTER_LOADER_ID);
 
         if (circuitStopsCursor != null) {
             Log.d(TAG, "Circuit " + circuit.getLocalizedTitle() + " has " + circuitStopsCursor.getCount() + " stops");
@@ -412,9 +413,9 @@ public class CircuitActivity extends ContentActivity implements
         if (syncButton == null) {
             return;
         }
-        // Download state 3 takes precedence over the downloaded flag and shows the button as
+        // The Downloading state takes precedence over the downloaded flag and shows the button as
         // syncing.
-        if (downloadManager.getDownloadStateForCircuit(circuit.getUniqueId()) == 3) {
+        if (downloadManager.getDownloadStateForCircuit(circuit.getUniqueId()) == BaseMediaDownloader.DownloadingState.Downloading) {
             syncButton.isSynching(true);
         } else if (downloadedOnce) {
             syncButton.isSynching(false);

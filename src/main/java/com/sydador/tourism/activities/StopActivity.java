@@ -34,6 +34,7 @@ import com.sydador.tourism.controller.StopSyncController;
 import com.sydador.tourism.data.DBHelper;
 import com.sydador.tourism.managers.data.CircuitStopDataSource;
 import com.sydador.tourism.managers.loaders.EntityLoader;
+import com.sydador.tourism.mediaDownloader.BaseMediaDownloader;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloadManager;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloader;
 import com.sydador.tourism.mediaDownloader.StopMediaLoader;
@@ -292,8 +293,8 @@ public class StopActivity extends MediaContentActivity implements StopSyncContro
         // syncButton is null until onCreateOptionsMenu assigns it.
         if (syncButton == null) return;
 
-        // 3: the stop's media is currently being downloaded
-        if (downloadManager.getDownloadStateForStop(mStopItem.getUniqueId()) == 3) {
+        // Downloading: the stop's media is currently being downloaded
+        if (downloadManager.getDownloadStateForStop(mStopItem.getUniqueId()) == BaseMediaDownloader.DownloadingState.Downloading) {
             syncButton.isSynching(true);
         } else {
             if (mediaInitiallyDownloaded) {

@@ -186,8 +186,8 @@ public class CalendarFragment extends BaseHomeFragment implements CursorLoaderCo
     public void onDataLoaded(SparseArrayCompat<Object> data) {
         Log.d(TAG, "Data loaded !");
 
-        // A null entry at key 8 fails at getCount below.
-        cursor = (Cursor)data.get(8);
+        // A null entry at EVENTS_LOADER_ID fails at getCount below.
+        cursor = (Cursor)data.get(CursorLoaderController.EVENTS_LOADER_ID);
 
         // Rewinds a cursor left past its last row. An empty cursor is left untouched.
         if(cursor.getCount() > 0 && cursor.isAfterLast()) {

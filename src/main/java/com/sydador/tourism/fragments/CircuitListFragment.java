@@ -178,8 +178,9 @@ public class CircuitListFragment extends BaseHomeFragment implements CircuitList
 
     @Override
     public void onDataLoaded(SparseArrayCompat<Object> data) {
-        // The cursor is expected under key 2, and a different type there makes this cast throw.
-        cursor = (Cursor) data.get(2);
+        // The cursor is expected under CIRCUIT_LOADER_ID, and a different type there makes this
+        // cast throw.
+        cursor = (Cursor) data.get(CursorLoaderController.CIRCUIT_LOADER_ID);
 
         int width = DeviceUtils.getScreenResolution(getContext()).x - 62;
 

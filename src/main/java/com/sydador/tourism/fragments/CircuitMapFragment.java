@@ -358,7 +358,7 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
                             @Override
                             public void onDataLoaded(SparseArrayCompat<Object> loaderData) {
                                 final Cursor filterStopsCursor =
-                                        (Cursor) loaderData.get(16);
+                                        (Cursor) loaderData.get(CursorLoaderController.FILTERSTOP_LOADER_ID);
                                 // A stop is kept when any of its filter rows matches a selected
                                 // filter. The same stop can be added more than once, but
                                 // contains() below still matches it.
@@ -386,7 +386,7 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
                                 myPositionButton.performClick();
                             }
                         },
-                        new int[]{16}
+                        new int[]{CursorLoaderController.FILTERSTOP_LOADER_ID}
                 );
 
             }

@@ -160,12 +160,12 @@ public class FeaturedFragment extends BaseHomeFragment implements CursorLoaderCo
         // This flag also lets location callbacks trigger reloads.
         initialized = true;
         // Keys match the loader ids requested for this screen. A missing key yields null.
-        nearbyStops = (Cursor) data.get(6);
-        featuredStops = (Cursor) data.get(7);
-        featuredCircuits = (Cursor) data.get(3);
-        upcomingEvents = (Cursor) data.get(13);
-        metaData = (MetaData) data.get(1);
-        ClientConfiguration config = (ClientConfiguration) data.get(0);
+        nearbyStops = (Cursor) data.get(CursorLoaderController.NEARBY_STOPS_LOADER_ID);
+        featuredStops = (Cursor) data.get(CursorLoaderController.FEATURED_STOPS_LOADER_ID);
+        featuredCircuits = (Cursor) data.get(CursorLoaderController.FEATURED_CIRCUIT_LOADER_ID);
+        upcomingEvents = (Cursor) data.get(CursorLoaderController.UPCOMING_EVENTS_LOADER_ID);
+        metaData = (MetaData) data.get(CursorLoaderController.META_DATA_LOADER_ID);
+        ClientConfiguration config = (ClientConfiguration) data.get(CursorLoaderController.CLIENT_CONFIG_LOADER_ID);
 
         // Initialize client configuration
         TourismApplication.clientConfig = config;
@@ -270,7 +270,7 @@ public class FeaturedFragment extends BaseHomeFragment implements CursorLoaderCo
         // Ignored until the first data batch has arrived, since reloads need the adapter and list.
         if (!initialized) return;
         CursorLoaderController cursorLoaderController = getCursorLoaderController();
-        cursorLoaderController.load(this, new int[]{4});
+        cursorLoaderController.load(this, new int[]{CursorLoaderController.STOPS_LOADER_ID});
     }
 
     @Override
@@ -284,14 +284,14 @@ public class FeaturedFragment extends BaseHomeFragment implements CursorLoaderCo
                 Log.e(TAG, "Refreshing featured fragment stops because distance was > 10 : " + distance);
                 lastPosition = TourismApplication.apiController.getLastLatLng();
                 CursorLoaderController cursorLoaderController = getCursorLoaderController();
-                cursorLoaderController.load(this, new int[]{4});
+                cursorLoaderController.load(this, new int[]{CursorLoaderController.STOPS_LOADER_ID});
             }
         } else {
             // The first fix after start always reloads and becomes the reference point.
             Log.e(TAG, "Refreshing featured fragment because last position was null");
             lastPosition = TourismApplication.apiController.getLastLatLng();
             CursorLoaderController cursorLoaderController = getCursorLoaderController();
-            cursorLoaderController.load(this, new int[]{4});
+            cursorLoaderController.load(this, new int[]{CursorLoaderController.STOPS_LOADER_ID});
         }
     }
 

@@ -77,12 +77,12 @@ public class FiltersDialogFragment extends DialogFragment implements DataSyncLis
         // Any host that is not HomeActivity must be a CircuitActivity, or this cast throws
         // ClassCastException.
         if (getActivity() instanceof HomeActivity) {
-            ((HomeActivity) getActivity()).getCursorLoaderController().load(this, new int[]{15});
+            ((HomeActivity) getActivity()).getCursorLoaderController().load(this, new int[]{CursorLoaderController.FILTER_LOADER_ID});
             Log.e("Home","Activity");
         } else {
             CircuitActivity activity = (CircuitActivity) getActivity();
             CursorLoaderController cursorLoaderController = new CursorLoaderController(activity);
-            cursorLoaderController.load(this, new int[]{15});
+            cursorLoaderController.load(this, new int[]{CursorLoaderController.FILTER_LOADER_ID});
         }
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,9 +169,9 @@ public class FiltersDialogFragment extends DialogFragment implements DataSyncLis
 
     @Override
     public void onDataLoaded(SparseArrayCompat<Object> data) {
-        Cursor cursor = (Cursor) data.get(15);
+        Cursor cursor = (Cursor) data.get(CursorLoaderController.FILTER_LOADER_ID);
 
-        // A new adapter is built on every load of key 15, replacing any earlier one.
+        // A new adapter is built on every load of FILTER_LOADER_ID, replacing any earlier one.
         adapter = new FilterListCursorAdapter(this.getActivity(), cursor, false, this);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);

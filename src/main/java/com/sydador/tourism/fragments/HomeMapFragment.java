@@ -383,9 +383,9 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
                                 @Override
                                 public void onDataLoaded(final SparseArrayCompat<Object> data) {
                                     filteredStopIds = new ArrayList<>();
-                                    // The filter-stop cursor comes back under key 16, the key
-                                    // requested below. Each row pairs a filter id with a stop id.
-                                    Cursor filteredCursor = (Cursor) data.get(16);
+                                    // The filter-stop cursor comes back under FILTERSTOP_LOADER_ID, the
+                                    // key requested below. Each row pairs a filter id with a stop id.
+                                    Cursor filteredCursor = (Cursor) data.get(CursorLoaderController.FILTERSTOP_LOADER_ID);
                                     while (filteredCursor.moveToNext()) {
                                         FilterStop filterStop = new FilterStop(filteredCursor);
                                         if (selectedFilterIds.contains(filterStop.getFilterId())) {
@@ -404,7 +404,7 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
                                     initialized = false;
                                     HomeMapFragment.this.fillData();
                                 }
-                            }, new int[]{16});
+                            }, new int[]{CursorLoaderController.FILTERSTOP_LOADER_ID});
                         } else {
                             initialized = false;
                             filteredStopIds = null;
@@ -455,7 +455,7 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
                     googleMap.clear();
                     // Featured restarts the stop loader as the position changes, which closes the
                     // cursor handed over earlier; the activity's data holds the new one.
-                    if (cursor != null && cursor.isClosed()) cursor = (Cursor) ((HomeActivity) getActivity()).getData().get(4);
+                    if (cursor != null && cursor.isClosed()) cursor = (Cursor) ((HomeActivity) getActivity()).getData().get(CursorLoaderController.STOPS_LOADER_ID);
                     Log.e(TAG, "initialize stop markers " + (cursor != null ? cursor.getCount() : 0));
                     if (cursor != null && !cursor.isClosed()) {
                         // moveToFirst then moveToPrevious puts the cursor before row 0, so the
@@ -530,8 +530,9 @@ public class HomeMapFragment extends BaseHomeFragment implements CursorLoaderCon
     @Override
     public void onDataLoaded(final SparseArrayCompat<Object> data) {
         if (data != null) {
-            // The stop cursor arrives under key 4 and is read later by fillData from the field.
-            cursor = (Cursor) data.get(4);
+            // The stop cursor arrives under STOPS_LOADER_ID and is read later by fillData from
+            // the field.
+            cursor = (Cursor) data.get(CursorLoaderController.STOPS_LOADER_ID);
             // Stop markers are created after the map is initialized and the stop's data are fetched.
             fillData();
         } else {

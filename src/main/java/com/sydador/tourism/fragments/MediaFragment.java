@@ -333,7 +333,7 @@ public class MediaFragment extends Fragment implements StopMediaLoader.MediaLoad
                     view.setVisibility(View.INVISIBLE);
                 }
             });
-            anim.setDuration(500);
+            anim.setDuration(REVEAL_ANIMATION_DURATION);
             anim.start();
         } else {
             final TextView title = (TextView) ((ViewGroup) view.getParent()).findViewById(R.id.title);
@@ -343,7 +343,7 @@ public class MediaFragment extends Fragment implements StopMediaLoader.MediaLoad
             final int finalBackgroundColor = ContextCompat.getColor(getContext(), android.R.color.white);
 
             ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), initBackgroundColor, finalBackgroundColor);
-            colorAnimation.setDuration(500);
+            colorAnimation.setDuration(REVEAL_ANIMATION_DURATION);
             colorAnimation.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {

@@ -99,7 +99,7 @@ public class NotificationFragment extends BaseHomeFragment implements CursorLoad
     @Override
     public void onDataLoaded(SparseArrayCompat<Object> data) {
         Log.d(TAG, "Data loaded !");
-        cursor = (Cursor) data.get(9);
+        cursor = (Cursor) data.get(CursorLoaderController.NOTIFICATIONS_LOADER_ID);
         adapter = new NotificationCursorAdapter(getActivity(), cursor, this);
         listView.setAdapter(adapter);
         // The full show runs once per sync: onSynching resets isListShown and hides the list, and

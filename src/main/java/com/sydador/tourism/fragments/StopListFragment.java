@@ -345,7 +345,7 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 	public void onDataLoaded(SparseArrayCompat<Object> result)
 	{
 		initialized = true;
-		cursor = (Cursor) result.get(4);
+		cursor = (Cursor) result.get(CursorLoaderController.STOPS_LOADER_ID);
 		int width = DeviceUtils.getScreenResolution(getContext()).x;
 		// Two columns and the margin between the images.
 		int padding = 62;

@@ -67,7 +67,7 @@ public class CircuitMediaDownloader extends BaseMediaDownloader implements StopM
                             for (Long downloadReference : downloadReferences) {
                                 mDownloadManager.remove(downloadReference);
                             }
-                            setDownloadingState(2);
+                            setDownloadingState(DownloadingState.Failed);
                             mContext.unregisterReceiver(this);
                             break;
                         case DownloadManager.STATUS_SUCCESSFUL:
@@ -188,7 +188,7 @@ public class CircuitMediaDownloader extends BaseMediaDownloader implements StopM
         circuitMediaDownloaded = false;
         stopMediaDownloaded = false;
         stops = new ArrayList<>();
-        setDownloadingState(3);
+        setDownloadingState(DownloadingState.Downloading);
         final ArrayList<CircuitStop> circuitStops = new ArrayList<>();
         CircuitStopDataSource dataSource = new CircuitStopDataSource(TourismApplication.dbHelper.getReadableDatabase());
         String selection = "circuitid=?";
@@ -248,7 +248,7 @@ public class CircuitMediaDownloader extends BaseMediaDownloader implements StopM
 
     @Override
     public void onStopMediaDownloadFailed(String stopId) {
-        setDownloadingState(2);
+        setDownloadingState(DownloadingState.Failed);
     }
 
     @Override

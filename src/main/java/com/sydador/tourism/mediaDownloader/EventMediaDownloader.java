@@ -84,7 +84,7 @@ public class EventMediaDownloader extends BaseMediaDownloader {
                             // DownloadManager.remove also deletes a completed file, so no partial
                             // set stays on disk.
                             for (Long id : downloadReferences) mDownloadManager.remove(id);
-                            setDownloadingState(2);
+                            setDownloadingState(DownloadingState.Failed);
                             mContext.unregisterReceiver(this);
                             break;
                     }
@@ -106,7 +106,7 @@ public class EventMediaDownloader extends BaseMediaDownloader {
      */
     public void startDownloadingMedia() {
         Log.d(TAG, "************************** Synching Event Medias **************************\n");
-        setDownloadingState(3);
+        setDownloadingState(DownloadingState.Downloading);
         DownloadListener listener = new DownloadListener();
 
         EventImageDataSource imageDataSource = new EventImageDataSource(TourismApplication.dbHelper.getReadableDatabase());

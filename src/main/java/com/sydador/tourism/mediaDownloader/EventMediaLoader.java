@@ -48,10 +48,10 @@ public class EventMediaLoader implements MediaLoaderListener {
 
     public void load() {
         EventMediaRequest eventMediaRequest = new EventMediaRequest(event.getUniqueId());
-        // Media types: 2 = image, 1 = video, 0 = audio
-        new FetchEventMediaTask(2, eventMediaRequest, 0, this, context).execute();
-        new FetchEventMediaTask(1, eventMediaRequest, 0, this, context).execute();
-        new FetchEventMediaTask(0, eventMediaRequest, 0, this, context).execute();
+        // One task per media type: image, video and audio
+        new FetchEventMediaTask(FetchEventMediaTask.MediaType.IMAGE, eventMediaRequest, 0, this, context).execute();
+        new FetchEventMediaTask(FetchEventMediaTask.MediaType.VIDEO, eventMediaRequest, 0, this, context).execute();
+        new FetchEventMediaTask(FetchEventMediaTask.MediaType.AUDIO, eventMediaRequest, 0, this, context).execute();
     }
 
     @Override
@@ -59,13 +59,13 @@ public class EventMediaLoader implements MediaLoaderListener {
         // Counted before the switch, so an unrecognised media type still counts toward the three.
         mediaTypesLoaded++;
         switch (result.getMediaType()) {
-            case 2:
+            case FetchEventMediaTask.MediaType.IMAGE:
                 eventImages = EventImage.getImageMediaListFromEntityList(result.getData());
                 break;
-            case 1:
+            case FetchEventMediaTask.MediaType.VIDEO:
                 eventVideos = EventVideo.getVideoMediaListFromEntityList(result.getData());
                 break;
-            case 0:
+            case FetchEventMediaTask.MediaType.AUDIO:
                 eventAudios = EventAudio.getAudioMediaListFromEntityList(result.getData());
                 break;
         }

@@ -118,15 +118,15 @@ public class StopMediaDownloadManager implements StopMediaDownloader.Delegate {
     }
 
     /**
-     * Returns 0 for any stop without a live downloader, including finished ones, because they are
-     * removed on completion.
+     * Returns Initial for any stop without a live downloader, including finished ones, because
+     * they are removed on completion.
      */
     public int getDownloadStateForStop(String stopId) {
         StopMediaDownloader mLastDownloader = mMediaDownloaders.get(stopId);
         if (mLastDownloader != null) {
             return mLastDownloader.getDownloadingState();
         } else {
-            return 0;
+            return BaseMediaDownloader.DownloadingState.Initial;
         }
     }
 

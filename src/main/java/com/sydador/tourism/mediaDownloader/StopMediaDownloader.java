@@ -70,7 +70,7 @@ public class StopMediaDownloader extends BaseMediaDownloader {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                setDownloadingState(3);
+                setDownloadingState(DownloadingState.Downloading);
             }
 
             @Override
@@ -440,7 +440,7 @@ public class StopMediaDownloader extends BaseMediaDownloader {
                             // run. Until then, delegates get a progress callback for each finished
                             // file.
                             if (mNumberOfDownloadedFiles == (downloadReferences.size())) {
-                                setDownloadingState(1);
+                                setDownloadingState(DownloadingState.Success);
                                 mContext.unregisterReceiver(this);
                                 // Update sync tracker with current date
                                 Date updateDate = Calendar.getInstance().getTime();
@@ -459,7 +459,7 @@ public class StopMediaDownloader extends BaseMediaDownloader {
                             for (long downloadRef : downloadReferences) {
                                 mDownloadManager.remove(downloadRef);
                             }
-                            setDownloadingState(2);
+                            setDownloadingState(DownloadingState.Failed);
                             mContext.unregisterReceiver(this);
                             break;
                     }

@@ -58,11 +58,11 @@ public class StopMediaLoader implements MediaLoaderListener {
         // the code assumes no order of completion.
         StopMediaRequest request = new StopMediaRequest(stop.getUniqueId());
 
-        // media types: 3 = image, 1 = video, 0 = audio, 2 = scratch
-        new FetchStopMediaTask(3, request, 0, this, context).execute();
-        new FetchStopMediaTask(1, request, 0, this, context).execute();
-        new FetchStopMediaTask(0, request, 0, this, context).execute();
-        new FetchStopMediaTask(2, request, 0, this, context).execute();
+        // One task per media type: image, video, audio and scratch
+        new FetchStopMediaTask(FetchStopMediaTask.MediaType.IMAGE, request, 0, this, context).execute();
+        new FetchStopMediaTask(FetchStopMediaTask.MediaType.VIDEO, request, 0, this, context).execute();
+        new FetchStopMediaTask(FetchStopMediaTask.MediaType.AUDIO, request, 0, this, context).execute();
+        new FetchStopMediaTask(FetchStopMediaTask.MediaType.SCRATCH, request, 0, this, context).execute();
 
 
     }
@@ -73,18 +73,18 @@ public class StopMediaLoader implements MediaLoaderListener {
         // toward the four.
         mediaTypesLoaded++;
         switch (result.getMediaType()) {
-            case 3:
+            case FetchStopMediaTask.MediaType.IMAGE:
                 stopImages = StopImage.getImageMediaListFromEntityList(result.getData());
                 break;
-            case 1:
+            case FetchStopMediaTask.MediaType.VIDEO:
                 stopVideos = StopVideo.getVideoMediaListFromEntityList(result.getData());
                 break;
 
-            case 0:
+            case FetchStopMediaTask.MediaType.AUDIO:
                 stopAudios = StopAudio.getAudioMediaListFromEntityList(result.getData());
                 break;
 
-            case 2:
+            case FetchStopMediaTask.MediaType.SCRATCH:
                 stopScratches = StopScratch.getScratchMediaListFromEntityList(result.getData());
                 break;
 

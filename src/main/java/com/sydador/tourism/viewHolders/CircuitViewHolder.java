@@ -20,6 +20,7 @@ import com.sydador.tourism.adapters.CircuitListCursorAdapter;
 import com.sydador.tourism.controller.CircuitSyncController;
 import com.sydador.tourism.managers.data.CircuitStopDataSource;
 import com.sydador.tourism.managers.loaders.EntityLoader;
+import com.sydador.tourism.mediaDownloader.BaseMediaDownloader;
 import com.sydador.tourism.mediaDownloader.CircuitMediaDownloadManager;
 import com.sydador.tourism.mediaDownloader.CircuitMediaDownloader;
 import com.sydador.tourism.model.vo.Circuit;
@@ -111,8 +112,8 @@ public class CircuitViewHolder extends RecyclerView.ViewHolder implements View.O
         int state = downloadManager.getDownloadStateForCircuit(data.getUniqueId());
         Log.d(TAG, "Refreshing sync state for circuit " + data.getLocalizedTitle() + " state  : " + state);
         boolean mediaDownloaded = CircuitMediaDownloader.mediaDownloadedOnce(data.getUniqueId());
-        // state 3: the circuit's media is being downloaded
-        if(state == 3) {
+        // Downloading: the circuit's media is being downloaded
+        if(state == BaseMediaDownloader.DownloadingState.Downloading) {
             syncButton.isSynching(true);
         }
         else if(mediaDownloaded) {

@@ -29,6 +29,7 @@ import com.sydador.tourism.R;
 import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.activities.ActivityNavigation;
 import com.sydador.tourism.controller.StopSyncController;
+import com.sydador.tourism.mediaDownloader.BaseMediaDownloader;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloadManager;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloader;
 import com.sydador.tourism.model.vo.Stop;
@@ -172,11 +173,11 @@ public class StopViewHolder extends RecyclerView.ViewHolder implements StopSyncC
         }
         itemView.setOnClickListener(this);
 
-        // When the manager reports state 3 the button shows synching. Otherwise it shows whether
+        // When the manager reports Downloading the button shows synching. Otherwise it shows whether
         // media was ever downloaded and, if so, whether an update is needed.
         int downloadState = downloadManager.getDownloadStateForStop(data.getUniqueId());
         boolean mediaHasBeenDownloaded = StopMediaDownloader.mediaDownloadedOnce(context, data.getUniqueId());
-        if (downloadState == 3) {
+        if (downloadState == BaseMediaDownloader.DownloadingState.Downloading) {
             syncButton.isSynching(true);
         } else {
             if (mediaHasBeenDownloaded) {

@@ -26,6 +26,7 @@ import com.sydador.tourism.R;
 import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.activities.ActivityNavigation;
 import com.sydador.tourism.controller.StopSyncController;
+import com.sydador.tourism.mediaDownloader.BaseMediaDownloader;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloadManager;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloader;
 import com.sydador.tourism.model.vo.Stop;
@@ -347,8 +348,8 @@ public class MarkerPopup extends RelativeLayout implements StopSyncController.Sy
         int downloadState = downloadManager.getDownloadStateForStop(stop.getUniqueId());
         Boolean isStopSynched = StopMediaDownloader.mediaDownloadedOnce(getContext(), stop.getUniqueId());
 
-        // 3: the stop's media is currently being downloaded
-        if(downloadState == 3) {
+        // Downloading: the stop's media is currently being downloaded
+        if(downloadState == BaseMediaDownloader.DownloadingState.Downloading) {
             syncButton.isSynching(true);
         }
         else if(isStopSynched) {

@@ -69,36 +69,36 @@ public class DataSyncListener {
 
 		// CASE - NO CONNECTION
 		if(TourismApplication.dataSyncher.getLastSuccessfulDate() == null // App has NEVER succeeded synching before.
-				&& syncingState != 1
-				&& syncingState != 4
+				&& syncingState != DataSyncher.State.Success
+				&& syncingState != DataSyncher.State.NewContent
 				&& !connected){
 
 			onNoConnection(delegates);
 		}
 		// CASE - ALL GOOD (SYNCHING)
 		else if(TourismApplication.dataSyncher.getLastSuccessfulDate() == null // App has NEVER succeeded synching before.
-				&& syncingState == 0
-				|| syncingState == 3){
+				&& syncingState == DataSyncher.State.Initial
+				|| syncingState == DataSyncher.State.Syncing){
 
 			onSynching(delegates);
 		}
 		// CASE - ALL GOOD (SYNCHED)
-		else if(syncingState == 0
-				|| syncingState == 1){
+		else if(syncingState == DataSyncher.State.Initial
+				|| syncingState == DataSyncher.State.Success){
 
 			onDataReady(delegates);
 		}
 
 		// CASE - FAIL
-		else if(syncingState == 2){
+		else if(syncingState == DataSyncher.State.Failed){
 
 			onFail(delegates);
 		}
 
 		// CASE - NEW CONTENT
-		else if(syncingState == 4){
+		else if(syncingState == DataSyncher.State.NewContent){
 
-			// Offline, state 4 notifies no one. Any state outside 0 to 4 also notifies no one.
+			// Offline, NewContent notifies no one. A value outside DataSyncher.State also notifies no one.
 			if(connected)
 				onNewContent(delegates);
 		}
