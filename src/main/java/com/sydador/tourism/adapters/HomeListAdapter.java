@@ -135,46 +135,14 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
       case TYPE_ABOUT_ITEM:
         itemView = mLayoutInflater.inflate(R.layout.card_about, parent, false);
-        // The cover image is loaded here when the holder is created, and again in onBindViewHolder.
-        // The height below uses integer division: a 1080 px wide screen gives (1080 -
-        // 16) * 9 / 16 = 598.
+        // The cover image is loaded in onBindViewHolder, on every bind. The height below uses
+        // integer division: a 1080 px wide screen gives (1080 - 16) * 9 / 16 = 598.
         returnedViewHolder = new AboutViewHolder(itemView);
         // 16:9 cover image based on the screen width
         final int metadataImageHeight =
             (DeviceUtils.getScreenResolution(context).x - 16) * 9 / 16;
         ((AboutViewHolder) returnedViewHolder).imageView.getLayoutParams().height =
             metadataImageHeight;
-
-        // When metadata or its cover URL is null, the logo is shown instead. If either load fails,
-        // the inverted gradient is shown.
-        if (metaData != null) {
-          if (metaData.getCoverImageURL() != null) {
-            Log.d(TAG, "Loading metadata picture with URL : " + metaData.getCoverImageURL());
-            PicassoUtils.getSharedInstance(context)
-                .load(metaData.getCoverImageURL())
-                .error(R.drawable.lineargradient_inverted)
-                .transform(GradientOverlayTransform.buildTopBottom())
-                .noFade()
-                .into(((AboutViewHolder) returnedViewHolder).imageView);
-          } else {
-            Log.e(TAG, "Metadata cover image is null");
-            PicassoUtils.getSharedInstance(context)
-                .load(R.drawable.sidekick_logo)
-                .error(R.drawable.lineargradient_inverted)
-                .transform(GradientOverlayTransform.buildTopBottom())
-                .noFade()
-                .into(((AboutViewHolder) returnedViewHolder).imageView);
-          }
-        } else {
-          Log.e(TAG, "metadata is null");
-
-          PicassoUtils.getSharedInstance(context)
-              .load(R.drawable.sidekick_logo)
-              .error(R.drawable.lineargradient_inverted)
-              .transform(GradientOverlayTransform.buildTopBottom())
-              .noFade()
-              .into(((AboutViewHolder) returnedViewHolder).imageView);
-        }
 
         break;
 
@@ -227,14 +195,29 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       ((EventsListViewHolder) viewHolder).setData(upcomingEvents);
     } else if (viewHolder instanceof AboutViewHolder) {
       // Reloaded on every bind so that metadata supplied through setData is shown.
-      if (metaData != null && metaData.getCoverImageURL() != null) {
-        PicassoUtils.getSharedInstance(context)
-            .load(metaData.getCoverImageURL())
-            .error(R.drawable.lineargradient_inverted)
-            .transform(GradientOverlayTransform.buildTopBottom())
-            .noFade()
-            .into(((AboutViewHolder) viewHolder).imageView);
+      // When metadata or its cover URL is null, the logo is shown instead. If either load fails,
+      // the inverted gradient is shown.
+      if (metaData != null) {
+        if (metaData.getCoverImageURL() != null) {
+          Log.d(TAG, "Loading metadata picture with URL : " + metaData.getCoverImageURL());
+          PicassoUtils.getSharedInstance(context)
+              .load(metaData.getCoverImageURL())
+              .error(R.drawable.lineargradient_inverted)
+              .transform(GradientOverlayTransform.buildTopBottom())
+              .noFade()
+              .into(((AboutViewHolder) viewHolder).imageView);
+        } else {
+          Log.e(TAG, "Metadata cover image is null");
+          PicassoUtils.getSharedInstance(context)
+              .load(R.drawable.sidekick_logo)
+              .error(R.drawable.lineargradient_inverted)
+              .transform(GradientOverlayTransform.buildTopBottom())
+              .noFade()
+              .into(((AboutViewHolder) viewHolder).imageView);
+        }
       } else {
+        Log.e(TAG, "metadata is null");
+
         PicassoUtils.getSharedInstance(context)
             .load(R.drawable.sidekick_logo)
             .error(R.drawable.lineargradient_inverted)
