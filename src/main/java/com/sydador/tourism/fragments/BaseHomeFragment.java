@@ -214,8 +214,8 @@ public abstract class BaseHomeFragment extends Fragment implements DataSyncListe
                 })
                 .setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        // Cancelling runs the cancel listener, which resets the button.
                         dialog.cancel();
-                        syncButton.isSynching(false);
                     }
                 });
         AlertDialog alert = builder.create();

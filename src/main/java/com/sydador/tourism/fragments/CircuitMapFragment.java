@@ -412,16 +412,9 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
             // Tells MarkerUtils how many stops to expect before it reports that markers are drawn.
             // This count is the published stops that pass the filter.
             markerUtils.setStopMarkersToDraw(stops.size());
+            // The list above already holds only the stops that pass the filter.
             for (Stop stop : stops) {
-                // No active filter draws every stop. Otherwise only stops whose unique ID is in the
-                // filter are drawn.
-                if (!filterActive) {
-                    markerUtils.createMarkerFromStop(stop);
-                } else {
-                    if (filteredStopIds.contains(stop.getUniqueId())) {
-                        markerUtils.createMarkerFromStop(stop);
-                    }
-                }
+                markerUtils.createMarkerFromStop(stop);
             }
             Log.d(TAG, "initialize " + stops.size() + " stop markers");
         }
