@@ -240,10 +240,7 @@ public class HomeTabsTest {
     @Test
     public void acceptedNewContentShowsInTheTabs() throws Exception {
         start();
-        Map<String, Object> renamed = new HashMap<>();
-        renamed.put("title", "River Walk");
-        renamed.put("titlelanguage1", "River Walk");
-        backend.change("Circuit", "ci-riverside", renamed);
+        renameRiversideWalk();
         addMessage("Bridge closed");
         startAgain(DataSyncher.State.NewContent);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -257,10 +254,7 @@ public class HomeTabsTest {
     @Test
     public void rotatedTheTabsStillGetNewContent() throws Exception {
         start();
-        Map<String, Object> renamed = new HashMap<>();
-        renamed.put("title", "River Walk");
-        renamed.put("titlelanguage1", "River Walk");
-        backend.change("Circuit", "ci-riverside", renamed);
+        renameRiversideWalk();
         controller.recreate();
         home = controller.get();
         TestApp.waitForSync(DataSyncher.State.NewContent);
@@ -328,6 +322,14 @@ public class HomeTabsTest {
     }
 
     /** The app opened again: a new home screen, its check for news done. */
+    /** The stand-in's Riverside Walk becomes River Walk, for the next sync to bring. */
+    private void renameRiversideWalk() {
+        Map<String, Object> renamed = new HashMap<>();
+        renamed.put("title", "River Walk");
+        renamed.put("titlelanguage1", "River Walk");
+        backend.change("Circuit", "ci-riverside", renamed);
+    }
+
     private void startAgain(int state) throws Exception {
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(HomeActivity.class, TestApp.launcher()).setup();
