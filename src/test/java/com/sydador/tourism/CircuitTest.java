@@ -3,6 +3,7 @@ package com.sydador.tourism;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -299,6 +300,23 @@ public class CircuitTest {
         assertEquals(0, frequency(calls, "onStopSyncComplete"));
     }
 
+    /** Rule: circuits downloading together each end as their own download does, in either order. */
+    @Test
+    public void circuitsDownloadingTogetherEachEndAsTheirOwnDownloadDoes() throws Exception {
+        CircuitViewHolder riverside = card("ci-riverside");
+        CircuitViewHolder heritage = card("ci-heritage");
+        tap(syncButton(riverside.itemView));
+        tap(syncButton(heritage.itemView));
+        Context context = riverside.itemView.getContext();
+        assertTrue(Downloads.complete(context, "/stop/") > 0);
+        assertEquals(1, Downloads.fail(context, "/circuits/ci-heritage"));
+        assertFalse(syncButton(heritage.itemView).getIsSynching());
+        assertTrue(syncButton(riverside.itemView).getIsSynching());
+        assertEquals(1, Downloads.complete(context, "/circuits/ci-riverside"));
+        assertTrue(syncButton(riverside.itemView).getIsSynched());
+        assertFalse(syncButton(heritage.itemView).getIsSynched());
+    }
+
     /** Rule: media changed since the last download are fetched again, and only they. */
     @Test
     public void changedStopMediaAreFetchedAgainAndOnlyThey() throws Exception {
@@ -321,6 +339,15 @@ public class CircuitTest {
 
     /** Opens the circuit as its user does: the home screen after the sync, then its card. */
     private CircuitActivity open(String circuitId) throws Exception {
+        card = card(circuitId);
+        card.itemView.findViewById(R.id.circuititem_circuitimage).performClick();
+        screen = Robolectric.buildActivity(CircuitActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        settle();
+        return screen.get();
+    }
+
+    /** The circuit's card in the home screen's circuits tab, once the sync is done. */
+    private CircuitViewHolder card(String circuitId) throws Exception {
         if (backend == null) backend = TestApp.startBackend();
         if (home == null) {
             home = Robolectric.buildActivity(HomeActivity.class, TestApp.launcher()).setup();
@@ -331,16 +358,12 @@ public class CircuitTest {
             if (!(fragment instanceof CircuitListFragment)) continue;
             RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.list);
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+                CircuitViewHolder holder = (CircuitViewHolder) list.getAdapter().createViewHolder(list, 0);
                 list.getAdapter().bindViewHolder(holder, i);
-                card = (CircuitViewHolder) holder;
-                if (card.getData().getUniqueId().equals(circuitId)) break;
+                if (holder.getData().getUniqueId().equals(circuitId)) return holder;
             }
         }
-        card.itemView.findViewById(R.id.circuititem_circuitimage).performClick();
-        screen = Robolectric.buildActivity(CircuitActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
-        settle();
-        return screen.get();
+        throw new AssertionError("No card for " + circuitId);
     }
 
     /** The app is started again: it offers the stand-in's changes; the circuit is opened anew. */

@@ -23,6 +23,8 @@ public class CircuitSyncController implements CircuitMediaDownloadManager.Delega
 
     private Context context;
     private SyncHandler handler;
+    /** The circuit this controller downloads; the manager reports every circuit's downloads. */
+    private String circuitId;
 
     public CircuitSyncController(Context context, SyncHandler handler) {
         this.context = context;
@@ -109,6 +111,7 @@ public class CircuitSyncController implements CircuitMediaDownloadManager.Delega
     private void downloadCircuit(Circuit circuit) {
         // Registration comes before the start call so callbacks fired by the download reach this
         // controller. It is removed once the download succeeds or fails.
+        circuitId = circuit.getUniqueId();
         CircuitMediaDownloadManager.get(context).registerDelegate(this);
         CircuitMediaDownloadManager.get(context).startDownloadForCircuit(circuit);
     }
@@ -171,6 +174,7 @@ public class CircuitSyncController implements CircuitMediaDownloadManager.Delega
 
     @Override
     public void onCircuitMediaDownloadSuccess(String circuitId) {
+        if (!circuitId.equals(this.circuitId)) return;
         CircuitMediaDownloadManager.get(context).unregisterDelegate(this);
 
         Toast.makeText(context, context.getString(R.string.syncing_complete), Toast.LENGTH_SHORT).show();
@@ -179,6 +183,7 @@ public class CircuitSyncController implements CircuitMediaDownloadManager.Delega
 
     @Override
     public void onCircuitMediaDownloadFailed(String circuitId) {
+        if (!circuitId.equals(this.circuitId)) return;
 
         // Unregisters before notifying the handler, so a later sync registers again without
         // callbacks from this attempt.

@@ -263,13 +263,9 @@ public class CircuitMediaDownloadManager implements CircuitMediaDownloader.Deleg
             mMediaDownloaders.remove(circuitUniqueId);
         }
 
-        // Delegates are told only when no other circuit is still downloading. Otherwise this
-        // circuit's failure is not passed on.
-        if (mMediaDownloaders.size() == 0)
-        {
-            Log.d(TAG, "CircuitMedia download failed");
-            notifyMediaDownloadFailed(circuitUniqueId);
-        }
+        // Delegates are told at once, even while other circuits are still downloading.
+        Log.d(TAG, "CircuitMedia download failed");
+        notifyMediaDownloadFailed(circuitUniqueId);
     }
 
     @Override
@@ -288,12 +284,9 @@ public class CircuitMediaDownloadManager implements CircuitMediaDownloader.Deleg
             mMediaDownloaders.remove(circuitUniqueId);
         }
 
-        // As with failure, success is passed on only once every downloader has finished.
-        if (mMediaDownloaders.size() == 0)
-        {
-            Log.d(TAG, "CircuitMedia download complete");
-            notifyMediaDownloadSuccess(circuitUniqueId);
-        }
+        // As with failure, success is passed on at once, whatever other circuits are doing.
+        Log.d(TAG, "CircuitMedia download complete");
+        notifyMediaDownloadSuccess(circuitUniqueId);
 
     }
 
