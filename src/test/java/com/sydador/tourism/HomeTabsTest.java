@@ -38,7 +38,10 @@ import com.sydador.tourism.activities.HomeActivity;
 import com.sydador.tourism.activities.NotificationActivity;
 import com.sydador.tourism.activities.StopActivity;
 import com.sydador.tourism.config.TourismConfig;
+import com.sydador.tourism.fragments.BaseHomeFragment;
 import com.sydador.tourism.fragments.HomeMapFragment;
+import com.sydador.tourism.mediaDownloader.CircuitMediaDownloadManager;
+import com.sydador.tourism.mediaDownloader.StopMediaDownloadManager;
 import com.sydador.tourism.model.vo.Message;
 import com.sydador.tourism.model.vo.Stop;
 import com.sydador.tourism.net.dataSync.DataSyncher;
@@ -106,6 +109,10 @@ public class HomeTabsTest {
                 after(shown, R.string.nearby_stops, 8));
         tap(find(featured.getView(), home.getString(R.string.about)));
         assertEquals(AboutActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // Left, the home screen stops following the position.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -250,13 +257,15 @@ public class HomeTabsTest {
         assertTrue(texts(open(R.string.notifications)).contains("Bridge closed"));
     }
 
-    /** Rotated, the home screen's tabs still get the content of a later sync. */
+    /** Rotated, the home screen's tabs still get the content of a later sync, and only the new tabs hear of downloads. */
     @Test
     public void rotatedTheTabsStillGetNewContent() throws Exception {
         start();
         renameRiversideWalk();
+        int delegates = tabDelegates();
         controller.recreate();
         home = controller.get();
+        assertEquals(delegates, tabDelegates());
         TestApp.waitForSync(DataSyncher.State.NewContent);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.waitForSync(DataSyncher.State.Success);
@@ -321,7 +330,6 @@ public class HomeTabsTest {
         backend.add("Message", message);
     }
 
-    /** The app opened again: a new home screen, its check for news done. */
     /** The stand-in's Riverside Walk becomes River Walk, for the next sync to bring. */
     private void renameRiversideWalk() {
         Map<String, Object> renamed = new HashMap<>();
@@ -330,6 +338,20 @@ public class HomeTabsTest {
         backend.change("Circuit", "ci-riverside", renamed);
     }
 
+    /** The tabs' delegates held by the download managers. */
+    private int tabDelegates() throws Exception {
+        int count = 0;
+        for (Object manager : asList(CircuitMediaDownloadManager.get(home), StopMediaDownloadManager.get(home))) {
+            Field delegates = manager.getClass().getDeclaredField("delegates");
+            delegates.setAccessible(true);
+            for (Object delegate : (List<?>) delegates.get(manager)) {
+                if (delegate.getClass().getEnclosingClass() == BaseHomeFragment.class) count++;
+            }
+        }
+        return count;
+    }
+
+    /** The app opened again: a new home screen, its check for news done. */
     private void startAgain(int state) throws Exception {
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(HomeActivity.class, TestApp.launcher()).setup();

@@ -116,6 +116,8 @@ public class HomeActivity extends AppCompatActivity implements DataSyncListenerD
     @Override
     protected void onDestroy() {
         TourismApplication.dataSyncListener.unregister(this);
+        // Followed from this screen's start; a new home screen follows it again.
+        TourismApplication.apiController.disconnect();
         if (newContentDialog != null && newContentDialog.isShowing()) {
             newContentDialog.dismiss();
         }

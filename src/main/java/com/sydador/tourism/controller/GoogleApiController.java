@@ -87,6 +87,16 @@ public class GoogleApiController implements LocationListener {
     }
 
     /**
+     * Stops following the position; the last one stays known, and connect follows it again.
+     */
+    public void disconnect() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        requestingUpdates = false;
+    }
+
+    /**
      * The most recent fix among the providers' last known positions.
      */
     private Location getBestLastKnownLocation() throws SecurityException {

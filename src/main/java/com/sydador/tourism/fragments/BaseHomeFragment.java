@@ -40,6 +40,10 @@ public abstract class BaseHomeFragment extends Fragment implements DataSyncListe
 
     protected Handler handler = new Handler();
 
+    // The delegates this tab registered, released when the tab is destroyed.
+    private CircuitMediaDownloadManager.Delegate circuitMediaDelegate;
+    private StopMediaDownloadManager.Delegate stopMediaDelegate;
+
     public BaseHomeFragment() {
         super();
     }
@@ -51,17 +55,19 @@ public abstract class BaseHomeFragment extends Fragment implements DataSyncListe
         loadingView = (LoadingView)rootView.findViewById(R.id.loading_view);
         loadingView.showLoadingView();
 
-        // Each call registers new delegate instances with the download managers.
+        // Each call registers new delegate instances with the download managers, in place of the
+        // earlier ones.
         initSyncListeners();
 
         return rootView;
     }
 
     private void initSyncListeners() {
+        releaseSyncListeners();
 
         if(TourismApplication.config.usesCircuitFeature()) {
             // Every circuit media event except download success triggers a refresh.
-            CircuitMediaDownloadManager.get(getContext()).registerDelegate(new CircuitMediaDownloadManager.Delegate() {
+            CircuitMediaDownloadManager.get(getContext()).registerDelegate(circuitMediaDelegate = new CircuitMediaDownloadManager.Delegate() {
                 @Override
                 public void onCircuitMediaSynched(String id) {
                     Log.d(TAG, "onCircuitMediaSynched");
@@ -98,7 +104,7 @@ public abstract class BaseHomeFragment extends Fragment implements DataSyncListe
         if(TourismApplication.config.usesStopFeature()) {
 
             // All four stop media events trigger a refresh.
-            StopMediaDownloadManager.get(getContext()).registerDelegate(new StopMediaDownloadManager.Delegate() {
+            StopMediaDownloadManager.get(getContext()).registerDelegate(stopMediaDelegate = new StopMediaDownloadManager.Delegate() {
                 @Override
                 public void onStopMediaDownloadStarted(String id) {
                     onNotifyDataChanged();
@@ -120,6 +126,17 @@ public abstract class BaseHomeFragment extends Fragment implements DataSyncListe
                 }
             });
         }
+    }
+
+    private void releaseSyncListeners() {
+        CircuitMediaDownloadManager.get(getContext()).unregisterDelegate(circuitMediaDelegate);
+        StopMediaDownloadManager.get(getContext()).unregisterDelegate(stopMediaDelegate);
+    }
+
+    @Override
+    public void onDestroy() {
+        releaseSyncListeners();
+        super.onDestroy();
     }
 
     /**
