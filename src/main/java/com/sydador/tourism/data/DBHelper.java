@@ -89,6 +89,7 @@ public class DBHelper extends SQLiteOpenHelper {
             createStopMediaSyncTrackersTable(db);
             createEventMediaSyncTrackersTable(db);
             createFilterSyncTrackersTable(db);
+            createMetaDataMediaSyncTrackersTable(db);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,6 +181,7 @@ public class DBHelper extends SQLiteOpenHelper {
             createStopMediaSyncTrackersTable(db);
             createEventMediaSyncTrackersTable(db);
             createFilterSyncTrackersTable(db);
+            createMetaDataMediaSyncTrackersTable(db);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,6 +238,13 @@ public class DBHelper extends SQLiteOpenHelper {
                 + " (" + "filter_id" + " string primary key" + ", "
                 + "media_last_updated" + " bigint" + ")";
         db.execSQL(createFilterSyncTrackerTable);
+    }
+
+    private void createMetaDataMediaSyncTrackersTable(SQLiteDatabase db) throws SQLException {
+        // A single row with no id, the one column the tracker's cursor wrapper reads.
+        String createMetaDataMediaSyncTrackersTable = "CREATE TABLE IF NOT EXISTS " + "MetaDataMediaSyncTrackers"
+                + " (" + "mediaupdatedat" + " bigint" + ")";
+        db.execSQL(createMetaDataMediaSyncTrackersTable);
     }
 
     /**
@@ -504,7 +513,7 @@ public class DBHelper extends SQLiteOpenHelper {
         {
             onCreate(database);
         }
-        Cursor cursor = database.query("StopMediaSyncTrackers", columns, whereClause, whereArgs, groupBy, having, orderBy);
+        Cursor cursor = database.query("MetaDataMediaSyncTrackers", columns, whereClause, whereArgs, groupBy, having, orderBy);
         MetaDataMediaSyncTracker.MediaSyncTrackerCursorWrapper wrapper = new MetaDataMediaSyncTracker.MediaSyncTrackerCursorWrapper(cursor);
         wrapper.moveToFirst();
         MetaDataMediaSyncTracker mediaSyncTracker = wrapper.getMediaSyncTracker();
