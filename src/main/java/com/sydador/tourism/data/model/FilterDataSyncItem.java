@@ -89,7 +89,7 @@ public class FilterDataSyncItem
         }
 
 
-        public CircuitMediaSyncTracker getMediaSyncTracker()
+        public FilterDataSyncItem getMediaSyncTracker()
         {
             // Cursor positions off any row yield null instead of an exception.
             if(isBeforeFirst() || isAfterLast())
@@ -97,7 +97,7 @@ public class FilterDataSyncItem
 
             String filterId = getString(getColumnIndex(COLUMN_FILTER_ID));
             long mediaLastUpdated = getLong(getColumnIndex(COLUMN_MEDIA_LAST_UPDATED));
-            CircuitMediaSyncTracker mediaSyncTrackerItem = new CircuitMediaSyncTracker(
+            FilterDataSyncItem mediaSyncTrackerItem = new FilterDataSyncItem(
                     filterId, mediaLastUpdated);
 
             return mediaSyncTrackerItem;
