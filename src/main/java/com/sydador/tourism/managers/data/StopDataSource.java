@@ -85,17 +85,15 @@ public class StopDataSource extends DataSource<Stop> {
         return content;
     }
 
-    // Always filters by stop id; only selectionArgs is used.
     @Override
     public List<Stop> read(String selection, String[] selectionArgs, String groupBy, String having,
                              String sortOrder) {
 
-        // The query has exactly one placeholder, so selectionArgs must hold exactly one value.
-        String selectQuery = "SELECT * FROM stop WHERE id=?";
+        // The arguments go to query unchanged, and a null one leaves its clause out.
         List<Stop> arrayList = new ArrayList<Stop>();
         Cursor cursor = null;
         try {
-            cursor = mDatabase.rawQuery(selectQuery, selectionArgs);
+            cursor = mDatabase.query(TABLE_NAME, null, selection, selectionArgs, groupBy, having, sortOrder);
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     arrayList.add(generateObjectFromCursor(cursor));
